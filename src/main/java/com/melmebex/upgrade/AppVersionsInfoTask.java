@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.melmebex.common.AppConfig;
 import com.solvodor.tjjzyy.R;
 import com.melmebex.network.NetUtils;
 import com.melmebex.network.ResponseEntity;
@@ -30,7 +31,7 @@ public class AppVersionsInfoTask extends AsyncTask<String, Integer, String> {
         String apkVersion = sp.getString("apkVersion", "1.0");
         String wwwVersion = sp.getString("wwwVersion", "1.0");
 
-        String sendUrl = "http://10.31.58.112:7788/ltci-appServer/web/version/getInfo?";
+        String sendUrl = AppConfig.URL_CHECK_TEST + "?";
         url = sendUrl + "platform=" + 1 + "&versionMajor=" + apkVersion + "&versionMinor=" + wwwVersion;
         String result = NetUtils.httpGetUtil(mContext, url);
         return result;

@@ -5,7 +5,7 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +34,7 @@ public class VerifyFingerActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.gesturesecurity_activity_verify_finger);
 
         iv_finger_icon = (ImageView) findViewById(R.id.iv_finger_icon);
+        tv_hand_login = (TextView) findViewById(R.id.tv_hand_login);
 
         // The dialog is built once here. startAuthenticate, cancelFingerprint and the failure
         // callback all use it, so it must exist before any of them run.
