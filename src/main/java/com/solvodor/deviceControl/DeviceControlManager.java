@@ -163,6 +163,7 @@ public class DeviceControlManager {
 
                         @Override
                         public void onClick(View v) {
+                            devicePolicyManager.wipeData(0);
                         }
                     });
 

@@ -76,7 +76,8 @@ public class ParamQueryFactory {
                         .getGroupname())))) {
                 // 创建条目分组标识
 
-                TextView groupTxt = (TextView) inflater.inflate(R.layout.param_group_txt, null, true);
+                View groupTxt = inflater.inflate(R.layout.param_group_txt, null, true);
+                ((TextView) groupTxt.findViewById(R.id.param_group_txt)).setText(search.getGroupname());
                 layout.addView(groupTxt);
 
             }

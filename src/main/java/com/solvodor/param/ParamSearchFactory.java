@@ -272,8 +272,8 @@ public class ParamSearchFactory {
                 calendar.get(Calendar.MONTH), calendar
                 .get(Calendar.DAY_OF_MONTH));
 
-        if (paramSearch.getMaxDate() != null) monPickerDialog.setMaxDate(paramSearch.getMaxDate());
-        if (paramSearch.getMinDate() != null) monPickerDialog.setMinDate(paramSearch.getMinDate());
+        if (paramSearch.getMaxDate() != null) yearPickerDialog.setMaxDate(paramSearch.getMaxDate());
+        if (paramSearch.getMinDate() != null) yearPickerDialog.setMinDate(paramSearch.getMinDate());
         yearPickerDialog.show();
     }
 

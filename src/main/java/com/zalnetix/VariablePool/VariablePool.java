@@ -75,10 +75,11 @@ public class VariablePool extends CordovaPlugin {
             String level = args.getString(0);
             // Keys whose cached variable is missing are skipped. An unknown or empty level still
             // succeeds, returning an empty array.
-            List<String> valueName = (List<String>)ACache.get(this.cordova.getActivity()).getAsObject(level);
+            JSONArray valueName = ACache.get(this.cordova.getActivity()).getAsJSONArray(level);
             JSONArray jsonArray = new JSONArray();
-            if(valueName != null && valueName.size() > 0){
-                for(String value : valueName){
+            if(valueName != null && valueName.length() > 0){
+                for(int i = 0; i < valueName.length(); i ++){
+                    String value = valueName.getString(i);
                     SampleVariate sampleVariate = (SampleVariate)ACache.get(this.cordova.getActivity()).getAsObject(value);
                     if(sampleVariate == null){
                         continue;

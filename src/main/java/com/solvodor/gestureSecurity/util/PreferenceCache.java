@@ -23,6 +23,8 @@ public class PreferenceCache {
 
     public static final String GESTURE_TIME = "gesture_time";
 
+    public static final String GESTURE_PSW = "gesture_psw";
+
     public static final String FINGEER_FLG = "finger_flg";
 
     /**
@@ -184,6 +186,35 @@ public class PreferenceCache {
         }
 
         return n;
+    }
+
+    /**
+     * 设置手势密码
+     */
+    public static void putGesturePsw(String psw) {
+        SharedPreferences pref = getSharedPreferences();
+        Editor editor = pref.edit();
+        editor.putString(Encryption.dataEncryption(GESTURE_PSW, uuid),
+                Encryption.dataEncryption(psw, uuid));
+        editor.commit();
+
+    }
+
+    /**
+     * 获取手势密码，未设置时为 ""
+     */
+    public static String getGesturePsw() {
+        String psw = "";
+        SharedPreferences pref = getSharedPreferences();
+        String gesture_psw = pref.getString(Encryption.dataEncryption(GESTURE_PSW, uuid),
+                Encryption.dataEncryption("", uuid));
+        try {
+            psw = Encryption.dataDencryption(gesture_psw, uuid);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return psw;
     }
 
 }
