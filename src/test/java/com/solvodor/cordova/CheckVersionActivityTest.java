@@ -67,7 +67,8 @@ public class CheckVersionActivityTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.custom_buttons) != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
-            System.out.println("screen: " + next.getComponent().getShortClassName());
+            String name = next.getComponent().getClassName();
+            System.out.println("screen: " + name.substring(name.lastIndexOf('.') + 1));
         }
         return next;
     }
@@ -107,6 +108,7 @@ public class CheckVersionActivityTest {
     public void startsAppToMainActivityWithUnpackedPage() throws Exception {
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        System.out.println("version server asked: getInfo?" + server.getQueries().get(0));
         assertEquals("platform=1&versionMajor=1.0&versionMinor=1.0", server.getQueries().get(0));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         String url = shadowOf((android.webkit.WebView) AppTestSupport.appView(main).getView()).getLastLoadedUrl();
