@@ -1,17 +1,17 @@
+/*
+ * Stand-in for the location SDK's fix: the coordinates from Android's LocationManager and, when
+ * Geocoder found one, the address parts.
+ */
 package com.baidu.location;
 
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 
-/**
- * Stand-in for the location SDK's fix: the coordinates from Android's LocationManager and, when
- * Geocoder found one, the address parts.
- */
 public class BDLocation {
 
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeNetWorkLocation = 161;
+    private static final int TypeGpsLocation = 61;
+    private static final int TypeNetWorkLocation = 161;
     public static final int TypeServerError = 167;
 
     private final int locType;

@@ -1,8 +1,8 @@
-package com.baidu.location;
-
-/**
+/*
  * Stand-in for the location SDK's listener: receives each fix that LocationClient hands on.
  */
+package com.baidu.location;
+
 public interface BDLocationListener {
 
     void onReceiveLocation(BDLocation location);

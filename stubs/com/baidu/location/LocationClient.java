@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the location SDK's client (the device positioning and its address server are not
+ * rebuilt): takes each fix from Android's LocationManager, looks its address up with Geocoder when
+ * one is present, and hands it to the registered listeners on the main thread.
+ */
 package com.baidu.location;
 
 import android.content.Context;
@@ -12,11 +17,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the location SDK's client (the device positioning and its address server are not
- * rebuilt): takes each fix from Android's LocationManager, looks its address up with Geocoder when
- * one is present, and hands it to the registered listeners on the main thread.
- */
 public class LocationClient {
 
     private final Context context;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the MN dialog library's MProgressBarDialog (not served by a registry): a plain
+ * android.app.Dialog with a horizontal ProgressBar and a message under it. There is one look only, so
+ * the style is not used.
+ */
 package com.maning.mndialoglibrary;
 
 import android.app.Dialog;
@@ -6,11 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/**
- * Stand-in for the MN dialog library's MProgressBarDialog (not served by a registry): a plain
- * android.app.Dialog with a horizontal ProgressBar and a message under it. There is one look only, so
- * the style is not used.
- */
 public class MProgressBarDialog {
 
     private final Dialog dialog;

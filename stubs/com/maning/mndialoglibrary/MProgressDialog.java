@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the MN dialog library's MProgressDialog (not served by a registry): a plain
+ * android.app.Dialog holding a spinning ProgressBar, one at a time.
+ */
 package com.maning.mndialoglibrary;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.ProgressBar;
 
-/**
- * Stand-in for the MN dialog library's MProgressDialog (not served by a registry): a plain
- * android.app.Dialog holding a spinning ProgressBar, one at a time.
- */
 public class MProgressDialog {
 
     private static Dialog dialog;

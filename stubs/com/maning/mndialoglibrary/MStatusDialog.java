@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the MN dialog library's MStatusDialog (not served by a registry): a plain
+ * android.app.Dialog showing an icon above a message, closing itself after two seconds.
+ */
 package com.maning.mndialoglibrary;
 
 import android.app.Dialog;
@@ -8,10 +12,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for the MN dialog library's MStatusDialog (not served by a registry): a plain
- * android.app.Dialog showing an icon above a message, closing itself after two seconds.
- */
 public class MStatusDialog {
 
     private final Dialog dialog;

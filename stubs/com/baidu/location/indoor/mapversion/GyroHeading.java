@@ -1,9 +1,9 @@
-package com.baidu.location.indoor.mapversion;
-
-/**
+/*
  * Stand-in for the location SDK's gyroscope heading fusion, which is not rebuilt: it reports no
  * support, so CompassManager takes the heading from the orientation sensor.
  */
+package com.baidu.location.indoor.mapversion;
+
 public class GyroHeading {
 
     public static boolean isSupported() {
