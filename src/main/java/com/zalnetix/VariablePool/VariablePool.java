@@ -7,7 +7,6 @@ import com.solvodor.msg.ReponseMsg;
 import com.melmebex.sample.SampleVariate;
 import com.melmebex.variablePool.ACache;
 
-import java.util.List;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;

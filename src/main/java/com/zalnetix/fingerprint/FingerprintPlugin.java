@@ -176,7 +176,7 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 	private void showLockScreenPass() {
 		Intent intent = keyManager.createConfirmDeviceCredentialIntent("finger", "开启锁屏密码");
 		if (intent != null) {
-			cordova.getActivity().startActivityForResult(intent, LOCK_SCREEN_CODE);
+			cordova.startActivityForResult(FingerprintPlugin.this, intent, LOCK_SCREEN_CODE);
 		}
 	}
 

@@ -1,10 +1,12 @@
 package com.zalnetix.fingerprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,5 +98,45 @@ public class FingerprintPluginTest {
                 ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
         sensor.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked out");
         assertEquals(203, AppTestSupport.json(AppTestSupport.await(locked)).getInt("code"));
+    }
+
+    /** Three help messages open the device credential prompt; its result goes back to the plug-in. */
+    private static ShadowActivity.IntentForResult threeHelpMessages(MainActivity main) {
+        FingerprintManager.AuthenticationCallback sensor =
+                ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+        for (int i = 0; i < 3; i++) {
+            sensor.onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL, "partial");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowActivity.IntentForResult prompt = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, prompt.intent.getAction());
+        return prompt;
+    }
+
+    @Test
+    public void unlockRestartsTheScanOnlyAfterTheDeviceCredentialIsConfirmed() throws Exception {
+        MainActivity main = AppTestSupport.startMain();
+        ShadowFingerprintManager fingerprints = device(true, true, true, true);
+        shadowOf(main.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        String unlock = AppTestSupport.exec(main, "FingerprintPlugin", "unlock", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult prompt = threeHelpMessages(main);
+        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppTestSupport.results(unlock).isEmpty());
+
+        String again = AppTestSupport.exec(main, "FingerprintPlugin", "unlock", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        prompt = threeHelpMessages(main);
+        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        fingerprints.authenticationSucceeds();
+        JSONObject matched = AppTestSupport.json(AppTestSupport.await(again));
+        assertEquals(0, matched.getInt("code"));
+        assertEquals("指纹识别成功", matched.getString("msg"));
     }
 }
