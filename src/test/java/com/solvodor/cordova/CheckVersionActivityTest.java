@@ -127,6 +127,9 @@ public class CheckVersionActivityTest {
         assertTrue(text(dialog(), R.id.wait_message).startsWith("资源包（1/1）下载"));
         until(() -> "1.1".equals(new VersionSPUtil(RuntimeEnvironment.getApplication()).getString("wwwVersion", null)));
         assertEquals("<p>v1.1</p>", page());
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
