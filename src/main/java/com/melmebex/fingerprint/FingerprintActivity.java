@@ -175,6 +175,7 @@ public class FingerprintActivity extends Activity implements
 	@Override
 	public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
 		showDialog("指纹识别成功");
+		cancelFingerprint();
 		setResult(RESULT_OK);
 		finish();
 	}
@@ -190,9 +191,9 @@ public class FingerprintActivity extends Activity implements
 			i++;
 			if(i==3){
 				if(failCode==-1){
-					showDialog("指纹不匹配");
-				}else{
 					showLockScreenPass();
+				}else{
+					showDialog("指纹不匹配");
 				}
 				cancelFingerprint();
 				i=0;
@@ -205,6 +206,7 @@ public class FingerprintActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 点击返回键取消验证并关闭页面
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			cancelFingerprint();
 			setResult(RESULT_CANCELED);
 			finish();
 			return true;

@@ -118,11 +118,10 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
     }
     
     /*
-     * 指纹提示信息
+     * 指纹提示信息：可恢复的提示（如手指移动过快），识别继续，不算一次失败
      */
     @Override
     public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
         super.onAuthenticationHelp(helpCode, helpString);
-        callback.onAuthenticationFail(helpCode, helpString);
     }
 }

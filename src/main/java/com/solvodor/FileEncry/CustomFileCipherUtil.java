@@ -210,11 +210,10 @@ public class CustomFileCipherUtil {
 
 			file.delete();
 			if (decryfilePath == null || decryfilePath.equals("")) {
-				String[] array = fileName.split("[.]");
-				if (array.length >= 2) {
-					decryFile.renameTo(new File(file.getParent() + File.separator + array[0] + "." + array[1]));	
+				if (fileName.endsWith(CIPHER_TEXT_SUFFIX)) {
+					decryFile.renameTo(new File(file.getParent() + File.separator + fileName.substring(0, fileName.length() - CIPHER_TEXT_SUFFIX.length())));
 				} else {
-					decryFile.renameTo(new File(file.getParent() + File.separator + array[0]));
+					decryFile.renameTo(file);
 				}
 			}
 		} catch (Exception e) {

@@ -93,9 +93,11 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                     res.setKeepCallback(false);
                     this.callbackContext.sendPluginResult(res);
                 } else {
-                    if(this.params.has("encryptfilePath")){
-                        this.encryptfilePath = this.params.getString("encryptfilePath");
-                    }
+                    this.encryptfilePath = this.params.has("encryptfilePath") ? this.params.getString("encryptfilePath") : null;
+                    // 每次调用的路径、回调和弹窗交给自己的线程，后一次调用不会改写
+                    final String filePath = this.filePath, encryptfilePath = this.encryptfilePath;
+                    final CallbackContext callbackContext = this.callbackContext;
+                    final MProgressBarDialog mProgressBarDialog = this.mProgressBarDialog;
                     cordova.getThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -105,6 +107,7 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                                     Message msg = uiHandler.obtainMessage();
                                     msg.arg1 = (int) (current * 100 / total);
                                     msg.what = 0;
+                                    msg.obj = new Object[]{callbackContext, mProgressBarDialog};
                                     uiHandler.sendMessage(msg);
                                 }
                             });
@@ -112,6 +115,12 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                                 PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(203,"加密失败"));
                                 res.setKeepCallback(false);
                                 callbackContext.sendPluginResult(res);
+                                uiHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mProgressBarDialog.dismiss();
+                                    }
+                                });
                             }
                         }
                     });
@@ -145,18 +154,20 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                         return;
                     }
                 }
-                if(this.params.has("decryptfilePath")){
-                    this.encryptfilePath = this.params.getString("decryptfilePath");
-                }
+                this.decryptfilePath = this.params.has("decryptfilePath") ? this.params.getString("decryptfilePath") : null;
+                final String filePath = this.filePath, decryptfilePath = this.decryptfilePath;
+                final CallbackContext callbackContext = this.callbackContext;
+                final MProgressBarDialog mProgressBarDialog = this.mProgressBarDialog;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean isSuccess = CustomFileCipherUtil.decrypt(filePath, encryptfilePath, new CustomFileCipherUtil.CipherListener() {
+                        boolean isSuccess = CustomFileCipherUtil.decrypt(filePath, decryptfilePath, new CustomFileCipherUtil.CipherListener() {
                             @Override
                             public void onProgress(long current, long total) {
                                 Message msg = uiHandler.obtainMessage();
                                 msg.arg1 = (int) (current * 100 / total);
                                 msg.what = 1;
+                                msg.obj = new Object[]{callbackContext, mProgressBarDialog};
                                 uiHandler.sendMessage(msg);
                             }
                         });
@@ -164,6 +175,12 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                             PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(203,"加密失败"));
                             res.setKeepCallback(false);
                             callbackContext.sendPluginResult(res);
+                            uiHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mProgressBarDialog.dismiss();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -207,6 +224,8 @@ public class FileEncryptionPlugin extends CordovaPlugin {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            final CallbackContext callbackContext = (CallbackContext) ((Object[]) msg.obj)[0];
+            final MProgressBarDialog mProgressBarDialog = (MProgressBarDialog) ((Object[]) msg.obj)[1];
             if (msg.what == 0) {
                 if (msg.arg1 < 100) {
                     mProgressBarDialog.showProgress(msg.arg1, "加密进度为：" + msg.arg1 + "%", true);

@@ -72,9 +72,8 @@ public class GesturePlugin extends CordovaPlugin {
         if(PreferenceCache.getGestureFlag()) {
             Intent intent = new Intent(cordova.getActivity(), ClosePatternPswActivity.class);
             intent.putExtra("gestureFlg", ClosePatternPswActivity.UPDATE_GESTURE_SECURITY);
-            // Update and clear share GESTURE_CODE. onActivityResult replies only to
-            // CHECK_GESTURE_CODE and OPEN_GESTURE_CODE, so no callback is sent when this activity
-            // returns.
+            // Update and clear share GESTURE_CODE; onActivityResult answers it when the screen
+            // returns RESULT_OK.
             cordova.startActivityForResult(GesturePlugin.this, intent, GESTURE_CODE);
         } else {
             callbackContext.error(ReponseMsg.reponseMsg(203, "请先开启手势密码"));
@@ -124,6 +123,8 @@ public class GesturePlugin extends CordovaPlugin {
                 callbackContext.success(ReponseMsg.reponseMsg(0, "验证成功"));
             } else if(requestCode == OPEN_GESTURE_CODE){
                 callbackContext.success(ReponseMsg.reponseMsg(0, "开启成功"));
+            } else if(requestCode == GESTURE_CODE){
+                callbackContext.success(ReponseMsg.reponseMsg(0, "操作成功"));
             }
         }
     }

@@ -57,11 +57,13 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 					@Override
 					public void leftOnclick() {
 						cancelFingerprint();
+						callbackContext.error(ReponseMsg.reponseMsg(202, "取消操作"));
 					}
 
 					@Override
 					public void rightOnclick() {
 						cancelFingerprint();
+						callbackContext.error(ReponseMsg.reponseMsg(202, dialog_right_bt));
 					}
 				});
 			}
@@ -204,9 +206,9 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 			cancelFingerprint();
 		} else {
 			failCount ++;
-			// For example, the first two misses only show a retry hint. The third either reports a
-			// mismatch (code -1) or opens the lock-screen credential prompt, then closes the
-			// session.
+			// For example, the first two misses only show a retry hint. The third reports a
+			// mismatch (code -1); any other code below 100 (help messages are not counted)
+			// opens the lock-screen credential prompt. Then the session closes.
 			if (failCount == 3) {
 				if (failCode == -1)
 					callbackContext.error(ReponseMsg.reponseMsg(203, "指纹不匹配"));

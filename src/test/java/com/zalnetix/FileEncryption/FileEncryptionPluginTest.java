@@ -42,7 +42,10 @@ public class FileEncryptionPluginTest {
     /** The answer after the NO_RESULT that keeps the callback. */
     private JSONObject call(String action, String filePath) {
         String args = filePath == null ? "[{}]" : "[{\"filePath\":" + JSONObject.quote(filePath) + "}]";
-        String id = AppTestSupport.exec(activity, "FileEncryptionPlugin", action, args);
+        return answer(AppTestSupport.exec(activity, "FileEncryptionPlugin", action, args));
+    }
+
+    private static JSONObject answer(String id) {
         AppTestSupport.until(() -> AppTestSupport.results(id).size() > 1);
         List<PluginResult> results = AppTestSupport.results(id);
         assertEquals(PluginResult.Status.NO_RESULT.ordinal(), results.get(0).getStatus());
@@ -68,6 +71,28 @@ public class FileEncryptionPluginTest {
         assertEquals("解密完成", decrypted.getString("msg"));
         assertArrayEquals(bytes, Files.readAllBytes(plain.toPath()));
         assertFalse(encrypted.exists());
+    }
+
+    @Test
+    public void eachCallKeepsItsOwnPathsAndAnswer() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File other = new File(activity.getFilesDir(), "notes.v2.txt");
+        File kept = new File(activity.getFilesDir(), "kept.txt");
+        Files.write(plain.toPath(), new byte[]{1, 2, 3});
+        Files.write(other.toPath(), new byte[]{4, 5, 6});
+        String first = AppTestSupport.exec(activity, "FileEncryptionPlugin", "encrypt",
+                "[{\"filePath\":" + JSONObject.quote(other.getPath()) + "}]");
+        String second = AppTestSupport.exec(activity, "FileEncryptionPlugin", "encrypt",
+                "[{\"filePath\":" + JSONObject.quote(plain.getPath()) + ",\"encryptfilePath\":" + JSONObject.quote(kept.getPath()) + "}]");
+        assertEquals(0, answer(first).getInt("code"));
+        assertEquals(0, answer(second).getInt("code"));
+        assertTrue(new File(kept.getPath() + ".nt").exists());
+
+        assertEquals(0, call("decrypt", other.getPath()).getInt("code"));
+        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(other.toPath()));
+        assertFalse(kept.exists());
+        assertEquals(0, call("decrypt", kept.getPath()).getInt("code"));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(kept.toPath()));
     }
 
     @Test

@@ -89,17 +89,22 @@ public class GesturePluginTest {
         PreferenceCache.putGesturePsw("0124");
         PreferenceCache.putGestureFlag(true);
 
-        AppTestSupport.exec(main, "GesturePlugin", "settingGesture", "[]");
+        String update = AppTestSupport.exec(main, "GesturePlugin", "settingGesture", "[]");
         Activity close = next(main);
         draw(close, 0, 1, 2, 4);
         assertTrue(close.isFinishing());
+        back(main, close);
+        assertEquals(0, AppTestSupport.json(AppTestSupport.await(update)).getInt("code"));
         Activity setting = next(close);
         draw(setting, 6, 7, 8);
         draw(setting, 6, 7, 8);
         assertEquals("678", PreferenceCache.getGesturePsw());
 
-        AppTestSupport.exec(main, "GesturePlugin", "clearGesture", "[]");
-        draw(next(main), 6, 7, 8);
+        String clear = AppTestSupport.exec(main, "GesturePlugin", "clearGesture", "[]");
+        close = next(main);
+        draw(close, 6, 7, 8);
+        back(main, close);
+        assertEquals(0, AppTestSupport.json(AppTestSupport.await(clear)).getInt("code"));
         assertEquals("", PreferenceCache.getGesturePsw());
         JSONObject refused = call(main, "checkGesture");
         assertEquals(203, refused.getInt("code"));

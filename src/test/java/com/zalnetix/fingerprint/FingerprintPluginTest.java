@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,43 +98,35 @@ public class FingerprintPluginTest {
         assertEquals(203, AppTestSupport.json(AppTestSupport.await(locked)).getInt("code"));
     }
 
-    /** Three help messages open the device credential prompt; its result goes back to the plug-in. */
-    private static ShadowActivity.IntentForResult threeHelpMessages(MainActivity main) {
+    /** Help messages are advice: the scan goes on. Either dialog button ends it with an answer. */
+    @Test
+    public void helpIsNoMissAndTheDialogButtonsAnswer() throws Exception {
+        MainActivity main = AppTestSupport.startMain();
+        ShadowFingerprintManager fingerprints = device(true, true, true, true);
+        String unlock = AppTestSupport.exec(main, "FingerprintPlugin", "unlock", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
         FingerprintManager.AuthenticationCallback sensor =
                 ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
         for (int i = 0; i < 3; i++) {
             sensor.onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL, "partial");
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ShadowActivity.IntentForResult prompt = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, prompt.intent.getAction());
-        return prompt;
-    }
-
-    @Test
-    public void unlockRestartsTheScanOnlyAfterTheDeviceCredentialIsConfirmed() throws Exception {
-        MainActivity main = AppTestSupport.startMain();
-        ShadowFingerprintManager fingerprints = device(true, true, true, true);
-        shadowOf(main.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
-        String unlock = AppTestSupport.exec(main, "FingerprintPlugin", "unlock", "[]");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ShadowActivity.IntentForResult prompt = threeHelpMessages(main);
-        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(AppTestSupport.results(unlock).isEmpty());
-
-        String again = AppTestSupport.exec(main, "FingerprintPlugin", "unlock", "[]");
-        shadowOf(Looper.getMainLooper()).idle();
-        prompt = threeHelpMessages(main);
-        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
         fingerprints.authenticationSucceeds();
-        JSONObject matched = AppTestSupport.json(AppTestSupport.await(again));
-        assertEquals(0, matched.getInt("code"));
-        assertEquals("指纹识别成功", matched.getString("msg"));
+        assertEquals(0, AppTestSupport.json(AppTestSupport.await(unlock)).getInt("code"));
+
+        String left = AppTestSupport.exec(main, "FingerprintPlugin", "unlock", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_left).performClick();
+        assertEquals(202, AppTestSupport.json(AppTestSupport.await(left)).getInt("code"));
+        String right = AppTestSupport.exec(main, "FingerprintPlugin", "unlock", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        fingerprints.authenticationFails();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("验证登录密码", AppTestSupport.json(AppTestSupport.await(right)).getString("msg"));
     }
 }

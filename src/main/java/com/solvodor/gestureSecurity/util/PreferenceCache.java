@@ -60,9 +60,16 @@ public class PreferenceCache {
      * Get the Username.
      */
     public static String getUsername() {
+        String username = "";
         SharedPreferences pref = getSharedPreferences();
         // Returns "" when no username has been stored.
-        String username = pref.getString(Encryption.dataEncryption(PF_USERNAME, uuid), "");
+        String stored = pref.getString(Encryption.dataEncryption(PF_USERNAME, uuid),
+                Encryption.dataEncryption("", uuid));
+        try {
+            username = Encryption.dataDencryption(stored, uuid);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         return username;
     }
