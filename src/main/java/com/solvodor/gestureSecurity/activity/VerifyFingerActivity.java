@@ -232,14 +232,14 @@ public class VerifyFingerActivity extends AppCompatActivity implements View.OnCl
             cancelFingerprint();
         } else {
             i++;
-            // On the third ordinary failure, code -1 shows a mismatch toast and any other code
-            // opens the lock-screen credential prompt. Either way scanning stops and the count
-            // resets. Failures 1 and 2 only ask the user to try again.
+            // On the third ordinary failure, a mismatch (code -1) opens the lock-screen credential
+            // prompt and any other code shows a mismatch toast. Either way scanning stops and the
+            // count resets. Failures 1 and 2 only ask the user to try again.
             if (i == 3) {
                 if (failCode == -1) {// 指纹识别不匹配
-                    AlertUtil.t(this, "指纹不匹配");
-                } else {
                     showLockScreenPass();
+                } else {
+                    AlertUtil.t(this, "指纹不匹配");
                 }
                 cancelFingerprint();
                 i = 0;
