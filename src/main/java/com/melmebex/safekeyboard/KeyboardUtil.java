@@ -144,7 +144,9 @@ public class KeyboardUtil {
 			}
 		}
 
-		List<KeyModel> temp = KeyModel.getLetters(uppercase);
+		// Codes and labels stay lowercase: the shift state shows them in upper case, and SafeKeyboard
+		// raises the typed letter while shift is on.
+		List<KeyModel> temp = KeyModel.getLetters(false);
 		Collections.shuffle(temp); 
 		for (int i = 0; i < newkeyList.size(); i++) {
 			newkeyList.get(i).label = temp.get(i).getLable();

@@ -148,6 +148,20 @@ public class SafeKeyboardTest {
     }
 
     @Test
+    public void switchedLettersTypeLowerCaseOnceShiftIsOffAgainAfterAnotherKeyboard() {
+        EditText edit = focusedEditText();
+        SafeKeyboard keyboard = show(SafeKeyboard.KEYBOARD_TYPE_UNORDER_SWITCHED, true, true, false, null);
+        tap(keyboard, Keyboard.KEYCODE_SHIFT);
+        ((RadioButton) keyboard.findViewById(R.id.rb_digit)).setChecked(true);
+        ((RadioButton) keyboard.findViewById(R.id.rb_letter)).setChecked(true);
+        char letter = (char) shown(keyboard).getKeys().get(0).codes[0];
+        tap(keyboard, letter);
+        tap(keyboard, Keyboard.KEYCODE_SHIFT);
+        tap(keyboard, letter);
+        assertEquals("" + Character.toUpperCase(letter) + Character.toLowerCase(letter), edit.getText().toString());
+    }
+
+    @Test
     public void withoutAFocusedEditTextKeysGoToTheHandlerEscaped() {
         List<String> messages = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what + ":" + msg.obj));

@@ -381,7 +381,13 @@ public class CompassManager {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if(enabled && !this.enableHandled) {
-            this.disable();
+            if(this.gyroSensor != null) {
+                try {
+                    this.sensorManager.registerListener(this.listener, this.gyroSensor, this.samplingRate);
+                } catch (Exception e) {
+                    this.disable();
+                }
+            }
             this.enableHandled = true;
         }
 
