@@ -508,8 +508,9 @@ public class SafeKeyboard extends Dialog
 	@Override
 	public void dismiss()
 	{
-		// Ignored when the dialog is not showing or the host is finishing.
-		if (activity == null || activity.isFinishing() || !isShowing())
+		// Ignored when the dialog is not showing; a finishing host still dismisses it, so its window
+		// does not leak.
+		if (activity == null || !isShowing())
 		{
 			return;
 		}

@@ -89,7 +89,7 @@ public class DeviceControlPlugin extends CordovaPlugin {
         }
 
         if(action.equals(ACTION_RESETPASSWORD)){
-            if(args.get(0) != null) {
+            if(args.get(0) != JSONObject.NULL) {
                 this.deviceControlManager.resetPassword(args.getString(0));
             }
         }

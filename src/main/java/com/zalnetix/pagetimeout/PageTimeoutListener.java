@@ -37,6 +37,9 @@ public class PageTimeoutListener extends CordovaPlugin {
 					timeout = args.getLong(0) * 1000;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					this.timeoutCallbackContext = null;
+					callbackContext.error(ReponseMsg.reponseMsg(200, "输入数据错误"));
+					return true;
 				}
 				mainActivity = ((MainActivity) this.cordova.getActivity());
 				mainActivity.startTimeout(timeout);

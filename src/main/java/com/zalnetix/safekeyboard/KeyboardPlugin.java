@@ -32,7 +32,7 @@ public class KeyboardPlugin extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
                            CallbackContext callbackContext) throws JSONException {
 		this.callbackContext = callbackContext;
-		if(args.get(3) != null){
+		if(!args.isNull(3)){
 			textId = args.getString(3);
 			if (action.equals(ACTION_SHOW)) {
 				 showKeybord(args);

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvodor.application.utils.UtilLog;
 import com.solvodor.handwrite.view.HandWriteView;
@@ -60,7 +61,11 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
 
     private void initHandWriteView() {
         signView.setPaintWidth(paintWidth, paintWidth + 10);
-        signView.setPaintColor(Color.parseColor(paintColor));
+        try {
+            signView.setPaintColor(Color.parseColor(paintColor));
+        } catch (IllegalArgumentException e) {
+            // 颜色无法解析时保留默认的黑色画笔
+        }
     }
 
     @Override
@@ -76,7 +81,7 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                     if (isClearOB) {
                         signView.save(path, isClearOB, obWidth, isSign);
                     } else {
-                        signView.save(path);
+                        signView.save(path, false, 0, isSign);
                     }
                     Intent intent = getIntent();
                     intent.putExtra(Constant.EXTRA_SIGNATURE_PATH, path);
@@ -85,6 +90,8 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
                 } catch (IOException e) {
                     UtilLog.e("簽名失敗");
                     e.printStackTrace();
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    setResult(RESULT_CANCELED, getIntent().putExtra("ERRORMESSAGE", e.getMessage()));
                 }
 
                 break;

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,14 +81,22 @@ public class SignaturePluginTest {
     }
 
     @Test
-    public void anUnsignedSaveIsRefusedAndBackCancels() throws Exception {
-        String id = sign("{\"path\":\"\",\"isClearOB\":true,\"isSign\":true}");
+    public void backCancelsAndAfterARefusedUnsignedSaveAnswersTheReason() throws Exception {
+        String params = "{\"path\":\"\",\"isClearOB\":true,\"isSign\":true}";
+        String id = sign(params);
         SignatureActivity activity = Robolectric.buildActivity(SignatureActivity.class, request.intent).setup().get();
+        activity.findViewById(R.id.back).performClick();
+        assertEquals(202, answer(id, activity).getInt("code"));
+
+        id = sign(params);
+        activity = Robolectric.buildActivity(SignatureActivity.class, request.intent).setup().get();
         activity.findViewById(R.id.save).performClick();
         assertFalse(activity.isFinishing());
+        assertEquals("没有签名", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.back).performClick();
         JSONObject msg = answer(id, activity);
-        assertEquals(202, msg.getInt("code"));
+        assertEquals(203, msg.getInt("code"));
+        assertEquals("没有签名", msg.getString("msg"));
     }
 
     @Test
