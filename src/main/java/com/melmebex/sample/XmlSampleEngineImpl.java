@@ -20,6 +20,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 获取引擎接口的实现
@@ -149,12 +150,12 @@ public class XmlSampleEngineImpl implements SampleEngine {
                         sampleParam0.getMap().put(tempRoot.getName(), mapList);
                     } else {
                         sampleParam = new SampleParam();
+                        sampleParam0.getMap().put(tempRoot.getName(), sampleParam);
                     }
                     sampleParam.setValue(SampleUtils.replaceValue(tempRoot.getText()));
                     sampleParam.setNtproperties(tempRoot.attributeValue("ntproperties"));
                     SampleUtils.analysisNt(sampleParam);
                     sampleParam.setName(tempRoot.getName());
-                    sampleParam0.getMap().put(tempRoot.getName(), sampleParam);
                 }
             }
         }
@@ -211,10 +212,9 @@ public class XmlSampleEngineImpl implements SampleEngine {
                     mapList = SampleUtils.getJson(sampleParam, mContext);
                 }
                 //遍历模板的Map
-                for (Iterator iter = sampleParam.getMap().keySet().iterator(); iter
+                for (Iterator iter = children(sampleParam).iterator(); iter
                         .hasNext();) {
-                    Object key = iter.next();
-                    Object value = sampleParam.getMap().get(key);
+                    Object value = iter.next();
                     SampleParam childParam = (SampleParam) value;
                     if (childParam.getName() != null) {
                         //如果这个节点的value有值，直接从变量池取值
@@ -228,10 +228,9 @@ public class XmlSampleEngineImpl implements SampleEngine {
                                 //每次遍历json字符中的一个循环
                                 Element require = samplePamentParent.addElement(childParam.getName());
                                 //遍历子模板的Map
-                                for (Iterator it = childParam.getMap().keySet().iterator(); it.hasNext();) {
+                                for (Iterator it = children(childParam).iterator(); it.hasNext();) {
 
-                                    Object keyjson = it.next();
-                                    SampleParam param = (SampleParam) childParam.getMap().get(keyjson);
+                                    SampleParam param = (SampleParam) it.next();
                                     if (param.getName() != null) {
                                         //如果子节点的value有值
                                         if ((param.getValue() != null) && !(param.getValue().equals(""))) {
@@ -271,9 +270,8 @@ public class XmlSampleEngineImpl implements SampleEngine {
             }
         } else {
             //遍历模板的Map
-            for (Iterator iter = sampleParam.getMap().keySet().iterator(); iter.hasNext();) {
-                Object key = iter.next();
-                Object value = sampleParam.getMap().get(key);
+            for (Iterator iter = children(sampleParam).iterator(); iter.hasNext();) {
+                Object value = iter.next();
                 SampleParam childParam = (SampleParam) value;
                 //无名参数
                 if (childParam.getName() != null) {
@@ -289,6 +287,19 @@ public class XmlSampleEngineImpl implements SampleEngine {
                 }
             }
         }
+    }
+
+    //模板Map中的子节点，同名子树的列表逐个展开
+    private List<Object> children(SampleParam sampleParam) {
+        List<Object> children = new ArrayList<Object>();
+        for (Object value : sampleParam.getMap().values()) {
+            if (value instanceof List) {
+                children.addAll((List) value);
+            } else {
+                children.add(value);
+            }
+        }
+        return children;
     }
 
     /**
@@ -309,7 +320,7 @@ public class XmlSampleEngineImpl implements SampleEngine {
         } catch (DocumentException e) {
             e.printStackTrace();
             UtilLog.e("样例模板错误");
-            return;
+            throw new SampleException("样例模板错误");
         }
         if (root != null) {
             try {
@@ -318,7 +329,7 @@ public class XmlSampleEngineImpl implements SampleEngine {
             } catch (DocumentException e) {
                 e.printStackTrace();
                 UtilLog.e("样例报文错误");
-                return;
+                throw new SampleException("样例报文错误");
             }
             //开始数据（解析对象，变量池，标识级别）
             dom2Variate(map, root, level);
@@ -473,11 +484,11 @@ public class XmlSampleEngineImpl implements SampleEngine {
             Element e = (Element) iterator.next();
             List<Element> children = e.elements();
             if (children.size() > 0) {
-                dom2Variate(map, e, sampleParam, level);
+                dom2Variate(map, e, map.get(root.getName()), level);
             } else {
                 //节点同名
                 if (SampleUtils.isValueNull(map.get(e.getName()))) {
-                    sampleParam = map.get(root.getName());
+                    sampleParam = map.get(e.getName());
                     SampleVariate sampleVariate = new SampleVariate();
                     sampleVariate.setName(e.getName());
                     sampleVariate.setValue(e.getText());
@@ -598,7 +609,7 @@ public class XmlSampleEngineImpl implements SampleEngine {
         variate.setLevel(level);
         ACache.get(mContext).put(key, variate);
         JSONArray array = ACache.get(mContext).getAsJSONArray(level);
-        if (array == null || !array.toString().contains(key)) {
+        if (array == null || !array.toString().contains(JSONObject.quote(key))) {
             if (array != null) {
                 array.put(key);
                 ACache.get(mContext).put(level, array);

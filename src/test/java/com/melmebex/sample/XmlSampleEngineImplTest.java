@@ -79,6 +79,16 @@ public class XmlSampleEngineImplTest {
     }
 
     @Test
+    public void aLoopUnderTheRootAndRepeatedSiblingsKeepEveryValue() throws Exception {
+        engine.sample2Variate("<Req><Ps ntproperties='{\"Loop\":true,\"Ref\":\"ps\"}'><P><No>${ps.no}</No></P></Ps>"
+                + "<A>${a}</A></Req>", "<Req><Ps><P><No>P1</No></P></Ps><A>x</A></Req>", "page1");
+        assertEquals("[{\"no\":\"P1\"}]", ((SampleVariate) cache.getAsObject("ps")).getJson());
+
+        String rebuilt = engine.paramToSample("<Req><H><A>${a}</A><A>${b}</A><G><N>${a}</N></G><G><N>${b}</N></G></H></Req>");
+        assertTrue(rebuilt, rebuilt.endsWith("<H><A>x</A><A>变量池无数据</A><G><N>x</N></G><G><N>变量池无数据</N></G></H></Req>"));
+    }
+
+    @Test
     public void aTemplateOrMessageThatIsNotXmlIsRefused() throws Exception {
         try {
             engine.dom2Param("not xml");
@@ -86,8 +96,15 @@ public class XmlSampleEngineImplTest {
         } catch (SampleException e) {
             assertEquals("样例模板错误", e.getMessage());
         }
-        engine.sample2Variate("not xml", MESSAGE, "page1");
-        engine.sample2Variate(TEMPLATE, "<Req><Head>", "page1");
+        String[][] bad = {{"not xml", MESSAGE, "样例模板错误"}, {TEMPLATE, "<Req><Head>", "样例报文错误"}};
+        for (String[] pair : bad) {
+            try {
+                engine.sample2Variate(pair[0], pair[1], "page1");
+                fail();
+            } catch (SampleException e) {
+                assertEquals(pair[2], e.getMessage());
+            }
+        }
         assertEquals("样例模板错误", ShadowLog.getLogsForTag("UtilLog").get(0).msg);
         assertEquals("样例报文错误", ShadowLog.getLogsForTag("UtilLog").get(1).msg);
         assertEquals(null, cache.getAsJSONArray("page1"));
