@@ -180,7 +180,7 @@ public class ParamSearchFactory {
                     if (paramSearch.getType().intValue() == EDIT_TXT_NUM) {//4.数字
                         right.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else if (paramSearch.getType().intValue() == EDIT_TXT_PASSWORD) {//5.密码
-                        right.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        right.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     } else if (paramSearch.getType().intValue() == EDIT_TXT_LITTLE_NUM) {//7.小数
                         right.setInputType(InputType.TYPE_CLASS_PHONE);
                         // setFilters replaces the whole array, so for decimal fields the length
@@ -365,11 +365,12 @@ public class ParamSearchFactory {
         }
 
         /**
-         * Android calls onTextChanged before afterTextChanged, so during this callback editValue
-         * still holds the previous text.
+         * Android calls onTextChanged before afterTextChanged, so editValue is set here too before
+         * the callback reads it.
          */
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            paramSearch.setEditValue(s.toString());
             if (onParamCallBack != null) {//自定义点击方法，回调到activity
                 onParamCallBack.onEditCallBack(paramSearch);
             }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -64,7 +65,7 @@ public class ParamSearchFactoryTest {
         ParamSearchFactory factory = new ParamSearchFactory(activity);
         factory.setOnParamCallBack(new ParamSearchFactory.OnParamCallBack() {
             public void onEditCallBack(ParamSearchEntity p) {
-                calls.add("edit " + p.getName());
+                calls.add("edit " + p.getName() + "=" + p.getEditValue());
             }
 
             public void onTxtCallBack(ParamSearchEntity p) {
@@ -96,7 +97,7 @@ public class ParamSearchFactoryTest {
         ((EditText) name.getV()).setText("张三");
         assertEquals("张三", name.getEditValue());
         custom.getV().performClick();
-        assertEquals(Arrays.asList("edit 姓名", "自定义=null"), calls);
+        assertEquals(Arrays.asList("edit 姓名=张三", "自定义=null"), calls);
     }
 
     @Test
@@ -112,7 +113,7 @@ public class ParamSearchFactoryTest {
         textField.setText("12345");
         assertEquals("123", textField.getText().toString());
         assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) root.getChildAt(1).findViewById(R.id.param_right)).getInputType());
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) root.getChildAt(2).findViewById(R.id.param_right)).getInputType());
+        assertTrue(((EditText) root.getChildAt(2).findViewById(R.id.param_right)).getTransformationMethod() instanceof PasswordTransformationMethod);
         EditText decimalField = (EditText) decimal.getV();
         assertEquals(InputType.TYPE_CLASS_PHONE, decimalField.getInputType());
         decimalField.setText("a12.5b");

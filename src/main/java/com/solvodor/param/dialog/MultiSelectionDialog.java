@@ -41,10 +41,14 @@ public class MultiSelectionDialog extends Dialog implements View.OnClickListener
         m_context = context;
         this.titleName = titleName;
         this.onCellCallBack = onCellCallBack;
-        // addAll copies references only. Ticking a row therefore changes the caller's
-        // ParamPullEntity objects before anything is confirmed.
+        // Each row is a copy, so ticking a row leaves the caller's ParamPullEntity objects
+        // unchanged until 确认 hands the list back.
         if (serverTypeItems != null && serverTypeItems.size() > 0) {
-            multiItems.addAll(serverTypeItems);
+            for (ParamPullEntity item : serverTypeItems) {
+                ParamPullEntity copy = new ParamPullEntity(item.getFi_no(), item.getFs_name(), item.isSelect());
+                copy.setFi_grade(item.getFi_grade());
+                multiItems.add(copy);
+            }
         }
         setContentView(R.layout.param_dialog_type_list);
         Window window = getWindow();// 得到对话框
@@ -59,8 +63,7 @@ public class MultiSelectionDialog extends Dialog implements View.OnClickListener
         initData();
         initView();
         dia = this;
-        // Touching outside cancels without calling onCellData. Ticks already made stay on the
-        // shared entities.
+        // Touching outside cancels without calling onCellData, and the ticks made are dropped.
         setCanceledOnTouchOutside(true);
         show();
     }
