@@ -136,6 +136,9 @@ public class UpgradeResoureUtil {
             FileUtil.forceDelete(new File(path));
         } catch (Exception e) {
             e.printStackTrace();
+            // 解压失败按下载失败处理，不存储版本号
+            handler.sendEmptyMessage(1001);
+            return;
         }
         // 存储本地项目版本号
         sp.save("wwwVersion", version);

@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -194,6 +195,15 @@ public class CheckVersionActivityTest {
     @Test
     public void missingZipIsToldAndAppGoesOn() {
         server.addResource("1.1", 2, "新页面", null);
+        launch();
+        click(dialog(), "立即更新");
+        until(() -> "资源更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1.0", new VersionSPUtil(RuntimeEnvironment.getApplication()).getString("wwwVersion", "1.0"));
+    }
+
+    @Test
+    public void brokenZipIsToldAndVersionKept() throws Exception {
+        server.addResource("1.1", 2, "新页面", Arrays.copyOf(zip("<p>v1.1</p>"), 50));
         launch();
         click(dialog(), "立即更新");
         until(() -> "资源更新失败".equals(ShadowToast.getTextOfLatestToast()));
