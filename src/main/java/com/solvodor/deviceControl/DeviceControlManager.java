@@ -104,9 +104,9 @@ public class DeviceControlManager {
                 // su -c runs the command as root, and waitFor blocks the calling thread until su
                 // exits.
                 Process proc = Runtime.getRuntime().exec(new String[]{"su", "-c", command});
-                // su exits non-zero when root is denied, which is shown as for an unrooted device.
+                // su exits non-zero when root is denied, which is shown below as for an unrooted device.
                 if (proc.waitFor() != 0) {
-                    new MStatusDialog(mContext).show("该设备未ROOT", mContext.getResources().getDrawable(R.drawable.dialog_ok));
+                    throw new IllegalStateException("su exit " + proc.exitValue());
                 }
 
             } catch (Exception ex) {
@@ -128,9 +128,9 @@ public class DeviceControlManager {
                 // The -p option powers off instead of rebooting.
                 String command = "reboot -p";
                 Process proc = Runtime.getRuntime().exec(new String[]{"su", "-c", command});
-                // su exits non-zero when root is denied, which is shown as for an unrooted device.
+                // su exits non-zero when root is denied, which is shown below as for an unrooted device.
                 if (proc.waitFor() != 0) {
-                    new MStatusDialog(mContext).show("该设备未ROOT", mContext.getResources().getDrawable(R.drawable.dialog_ok));
+                    throw new IllegalStateException("su exit " + proc.exitValue());
                 }
 
             } catch (Exception ex) {
