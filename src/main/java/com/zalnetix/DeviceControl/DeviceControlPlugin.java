@@ -1,11 +1,13 @@
 package com.zalnetix.DeviceControl;
 
+import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 
 import com.solvodor.deviceControl.DeviceControlManager;
 import com.solvodor.deviceControl.NTDeviceAdminReceiver;
+import com.solvodor.msg.ReponseCode;
 import com.solvodor.msg.ReponseMsg;
 
 import org.apache.cordova.CallbackContext;
@@ -109,10 +111,10 @@ public class DeviceControlPlugin extends CordovaPlugin {
         super.onActivityResult(requestCode,resultCode,data);
         switch (requestCode) {
             case REQUEST_CODE_ACTIVE_COMPONENT:
-                if(resultCode == 0) {
-                    this.callbackContext.error(ReponseMsg.reponseMsg(202,"取消操作"));
+                if(resultCode == Activity.RESULT_CANCELED) {
+                    this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_CANCEL,"取消操作"));
                 } else {
-                    this.callbackContext.success(ReponseMsg.reponseMsg(0, "激活成功"));
+                    this.callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "激活成功"));
                 }
                 break;
         }

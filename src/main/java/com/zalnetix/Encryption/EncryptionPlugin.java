@@ -1,5 +1,6 @@
 package com.zalnetix.Encryption;
 
+import com.solvodor.msg.ReponseCode;
 import com.solvodor.msg.ReponseMsg;
 import com.solvodor.util.encry.Encryption;
 
@@ -41,13 +42,13 @@ public class EncryptionPlugin extends CordovaPlugin {
                 String encryptionContent = this.args.getString(0);
                 String md5str = this.args.getString(1);
                 String encryptData = Encryption.dataEncryption(encryptionContent, md5str);
-                this.callbackContext.success(ReponseMsg.reponseMsg(0,"成功",encryptData));
+                this.callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS,"成功",encryptData));
             } catch (JSONException e) {
                 e.printStackTrace();
-                this.callbackContext.error(ReponseMsg.reponseMsg(200,"JSON解析出错"));
+                this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT,"JSON解析出错"));
             }
         } else {
-            this.callbackContext.error(ReponseMsg.reponseMsg(200,"加密数据为空"));
+            this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT,"加密数据为空"));
         }
     }
 
@@ -64,16 +65,16 @@ public class EncryptionPlugin extends CordovaPlugin {
                     encryptData = Encryption.dataDencryption(decryptionContent, md5str);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    this.callbackContext.error(ReponseMsg.reponseMsg(203,"解密数据失败"));
+                    this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE,"解密数据失败"));
                     return;
                 }
-                this.callbackContext.success(ReponseMsg.reponseMsg(0,"成功",encryptData));
+                this.callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS,"成功",encryptData));
             } catch (JSONException e) {
                 e.printStackTrace();
-                this.callbackContext.error(ReponseMsg.reponseMsg(200,"JSON解析出错"));
+                this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT,"JSON解析出错"));
             }
         } else {
-            this.callbackContext.error(ReponseMsg.reponseMsg(200,"解密数据为空"));
+            this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT,"解密数据为空"));
         }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.maning.mndialoglibrary.MProgressBarDialog;
 import com.solvodor.FileEncry.CustomFileCipherUtil;
+import com.solvodor.msg.ReponseCode;
 import com.solvodor.msg.ReponseMsg;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                 this.filePath = this.params.getString("filePath");
                 File sdfile = new File(this.filePath);
                 if(!sdfile.exists()) {
-                    PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(204,"待加密文件不存在"));
+                    PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(ReponseCode.ERROR_RETRIEVAL,"待加密文件不存在"));
                     res.setKeepCallback(false);
                     this.callbackContext.sendPluginResult(res);
                 } else {
@@ -112,7 +113,7 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                                 }
                             });
                             if(!isSuccess) {
-                                PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(203,"加密失败"));
+                                PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE,"加密失败"));
                                 res.setKeepCallback(false);
                                 callbackContext.sendPluginResult(res);
                                 uiHandler.post(new Runnable() {
@@ -127,13 +128,13 @@ public class FileEncryptionPlugin extends CordovaPlugin {
 
                 }
             } else {
-                PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(200,"源文件不能为空"));
+                PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT,"源文件不能为空"));
                 res.setKeepCallback(false);
                 this.callbackContext.sendPluginResult(res);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(200,"输入数据错误"));
+            PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT,"输入数据错误"));
             res.setKeepCallback(false);
             this.callbackContext.sendPluginResult(res);
         }
@@ -150,7 +151,7 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                 if(!sdfile.exists()) {
                     File sdfileNT = new File(this.filePath + ".nt");
                     if(!sdfileNT.exists()) {
-                        this.callbackContext.error(ReponseMsg.reponseMsg(204,"待解密文件不存在"));
+                        this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_RETRIEVAL,"待解密文件不存在"));
                         return;
                     }
                 }
@@ -172,7 +173,7 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                             }
                         });
                         if(!isSuccess) {
-                            PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(203,"加密失败"));
+                            PluginResult res = new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE,"加密失败"));
                             res.setKeepCallback(false);
                             callbackContext.sendPluginResult(res);
                             uiHandler.post(new Runnable() {
@@ -185,11 +186,11 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                     }
                 }).start();
             } else {
-                this.callbackContext.error(ReponseMsg.reponseMsg(200,"源文件不能为空"));
+                this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT,"源文件不能为空"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            this.callbackContext.error(ReponseMsg.reponseMsg(200,"输入数据错误"));
+            this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT,"输入数据错误"));
         }
 
     }
@@ -206,7 +207,7 @@ public class FileEncryptionPlugin extends CordovaPlugin {
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         for(int r:grantResults) {
             if(r == PackageManager.PERMISSION_DENIED) {
-                this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(100,"权限未获取")));
+                this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,ReponseMsg.reponseMsg(ReponseCode.ERROR_PERMISSION_DENIED,"权限未获取")));
                 return;
             }
         }
@@ -231,7 +232,7 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                     mProgressBarDialog.showProgress(msg.arg1, "加密进度为：" + msg.arg1 + "%", true);
                 } else {
                     mProgressBarDialog.showProgress(100, "完成", true);
-                    PluginResult res = new PluginResult(PluginResult.Status.OK,ReponseMsg.reponseMsg(0,"加密完成"));
+                    PluginResult res = new PluginResult(PluginResult.Status.OK,ReponseMsg.reponseMsg(ReponseCode.SUCCESS,"加密完成"));
                     res.setKeepCallback(false);
                     callbackContext.sendPluginResult(res);
                     uiHandler.postDelayed(new Runnable() {
@@ -246,7 +247,7 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                     mProgressBarDialog.showProgress(msg.arg1, "解密进度为：" + msg.arg1 + "%", true);
                 } else {
                     mProgressBarDialog.showProgress(100, "完成", true);
-                    PluginResult res = new PluginResult(PluginResult.Status.OK,ReponseMsg.reponseMsg(0,"解密完成"));
+                    PluginResult res = new PluginResult(PluginResult.Status.OK,ReponseMsg.reponseMsg(ReponseCode.SUCCESS,"解密完成"));
                     res.setKeepCallback(false);
                     mProgressBarDialog.showProgress(100, "完成", true);
                     callbackContext.sendPluginResult(res);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.solvodor.gestureSecurity.activity.ClosePatternPswActivity;
 import com.solvodor.gestureSecurity.activity.SettingPatternPswActivity;
 import com.solvodor.gestureSecurity.util.PreferenceCache;
+import com.solvodor.msg.ReponseCode;
 import com.solvodor.msg.ReponseMsg;
 
 import org.apache.cordova.CallbackContext;
@@ -59,9 +60,9 @@ public class GesturePlugin extends CordovaPlugin {
      */
     private void isOpen(){
         if(PreferenceCache.getGestureFlag()){
-            callbackContext.success(ReponseMsg.reponseMsg(0, "手势密码已开启"));
+            callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "手势密码已开启"));
         }else {
-            callbackContext.error(ReponseMsg.reponseMsg(203, "手势密码未开启"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "手势密码未开启"));
         }
     }
 
@@ -76,7 +77,7 @@ public class GesturePlugin extends CordovaPlugin {
             // returns RESULT_OK.
             cordova.startActivityForResult(GesturePlugin.this, intent, GESTURE_CODE);
         } else {
-            callbackContext.error(ReponseMsg.reponseMsg(203, "请先开启手势密码"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "请先开启手势密码"));
         }
     }
 
@@ -86,7 +87,7 @@ public class GesturePlugin extends CordovaPlugin {
             intent.putExtra("gestureFlg", ClosePatternPswActivity.CLEAR_GESTURE_SECURITY);
             cordova.startActivityForResult(GesturePlugin.this, intent, GESTURE_CODE);
         } else {
-            callbackContext.error(ReponseMsg.reponseMsg(203, "请先开启手势密码"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "请先开启手势密码"));
         }
     }
 
@@ -96,7 +97,7 @@ public class GesturePlugin extends CordovaPlugin {
             intent.putExtra("gestureFlg", ClosePatternPswActivity.CHECK_GESTURE_SECURITY);
             cordova.startActivityForResult(GesturePlugin.this, intent, CHECK_GESTURE_CODE);
         } else {
-            callbackContext.error(ReponseMsg.reponseMsg(203, "请先开启手势密码"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "请先开启手势密码"));
         }
     }
 
@@ -106,7 +107,7 @@ public class GesturePlugin extends CordovaPlugin {
      */
     private void open(){
         if(PreferenceCache.getGestureFlag()){
-            callbackContext.success(ReponseMsg.reponseMsg(0, "已开启手势密码功能"));
+            callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "已开启手势密码功能"));
         }else {
             Intent intent = new Intent(cordova.getActivity(), SettingPatternPswActivity.class);
             cordova.startActivityForResult(GesturePlugin.this, intent, OPEN_GESTURE_CODE);
@@ -120,11 +121,11 @@ public class GesturePlugin extends CordovaPlugin {
         // JavaScript.
         if (resultCode == Activity.RESULT_OK) {
             if(requestCode == CHECK_GESTURE_CODE){
-                callbackContext.success(ReponseMsg.reponseMsg(0, "验证成功"));
+                callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "验证成功"));
             } else if(requestCode == OPEN_GESTURE_CODE){
-                callbackContext.success(ReponseMsg.reponseMsg(0, "开启成功"));
+                callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "开启成功"));
             } else if(requestCode == GESTURE_CODE){
-                callbackContext.success(ReponseMsg.reponseMsg(0, "操作成功"));
+                callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "操作成功"));
             }
         }
     }

@@ -3,6 +3,7 @@ package com.zalnetix.VariablePool;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
+import com.solvodor.msg.ReponseCode;
 import com.solvodor.msg.ReponseMsg;
 import com.melmebex.sample.SampleVariate;
 import com.melmebex.variablePool.ACache;
@@ -67,7 +68,7 @@ public class VariablePool extends CordovaPlugin {
             // A missing first argument makes getString throw JSONException, which is answered with
             // 203.
             if(args.getString(0) == null){
-                callbackContext.error(ReponseMsg.reponseMsg(200, "获取数据级别不能为空"));
+                callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "获取数据级别不能为空"));
                 return;
             }
 
@@ -94,10 +95,10 @@ public class VariablePool extends CordovaPlugin {
                     jsonArray.put(temp);
                 }
             }
-            callbackContext.success(ReponseMsg.reponseMsg(0, "成功", jsonArray));
+            callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "成功", jsonArray));
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackContext.error(ReponseMsg.reponseMsg(203, "获取变量失败"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "获取变量失败"));
         }
     }
 
@@ -105,7 +106,7 @@ public class VariablePool extends CordovaPlugin {
     private void getValue(JSONArray args){
         try {
             if(args.getString(0) == null){
-                callbackContext.error(ReponseMsg.reponseMsg(200, "获取数据变量不能为空"));
+                callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "获取数据变量不能为空"));
                 return;
             }
 
@@ -113,7 +114,7 @@ public class VariablePool extends CordovaPlugin {
             // An unknown key is answered with 204.
             SampleVariate sampleVariate = (SampleVariate)ACache.get(this.cordova.getActivity()).getAsObject(name);
             if(sampleVariate == null){
-                callbackContext.error(ReponseMsg.reponseMsg(204, "检索失败"));
+                callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_RETRIEVAL, "检索失败"));
                 return;
             }
 
@@ -126,10 +127,10 @@ public class VariablePool extends CordovaPlugin {
             temp.put("data", sampleVariate.getData());
             temp.put("json", sampleVariate.getJson());
 
-            callbackContext.success(ReponseMsg.reponseMsg(0, "成功", temp));
+            callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "成功", temp));
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackContext.error(ReponseMsg.reponseMsg(203, "获取变量失败"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "获取变量失败"));
         }
     }
 
@@ -137,7 +138,7 @@ public class VariablePool extends CordovaPlugin {
     private void clearLevel(JSONArray args){
         try {
             if(args.getString(0) == null){
-                callbackContext.error(ReponseMsg.reponseMsg(200, "清空数据级别不能为空"));
+                callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "清空数据级别不能为空"));
                 return;
             }
 
@@ -151,10 +152,10 @@ public class VariablePool extends CordovaPlugin {
                 }
             }
             // Also succeeds when the level is unknown.
-            callbackContext.success(ReponseMsg.reponseMsg(0, "清空变量成功"));
+            callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "清空变量成功"));
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackContext.error(ReponseMsg.reponseMsg(203, "清空变量失败"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "清空变量失败"));
         }
     }
 
@@ -162,7 +163,7 @@ public class VariablePool extends CordovaPlugin {
     private void clearValue(JSONArray args) {
         try {
             if(args.getString(0) == null){
-                callbackContext.error(ReponseMsg.reponseMsg(200, "清空数据变量不能为空"));
+                callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "清空数据变量不能为空"));
                 return;
             }
 
@@ -170,17 +171,17 @@ public class VariablePool extends CordovaPlugin {
             // An unknown key is answered with 201.
             SampleVariate sampleVariate = (SampleVariate)ACache.get(this.cordova.getActivity()).getAsObject(name);
             if(sampleVariate == null){
-                callbackContext.error(ReponseMsg.reponseMsg(201, "不存在变量"));
+                callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_OUTPUT, "不存在变量"));
                 return;
             } else {
                 // Only the variable is removed. Its key stays in the level's list.
                 ACache.get(this.cordova.getActivity()).remove(name);
             }
 
-            callbackContext.success(ReponseMsg.reponseMsg(0, "清空变量成功"));
+            callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "清空变量成功"));
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackContext.error(ReponseMsg.reponseMsg(203, "清空变量失败"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "清空变量失败"));
         }
     }
 
@@ -188,7 +189,7 @@ public class VariablePool extends CordovaPlugin {
     private void clearAll(JSONArray args) {
         // Wipes the whole cache, including every level list. The arguments are not used.
         ACache.get(this.cordova.getActivity()).clear();
-        callbackContext.success(ReponseMsg.reponseMsg(0, "清空变量成功"));
+        callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "清空变量成功"));
     }
 
     /**存储到变量池
@@ -197,9 +198,9 @@ public class VariablePool extends CordovaPlugin {
     private void putValue(){
         try {
             if(args.getString(0) == null){
-                callbackContext.error(ReponseMsg.reponseMsg(200, "添加数据不能为空"));
+                callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "添加数据不能为空"));
             } else if(args.getString(1) == null){
-                callbackContext.error(ReponseMsg.reponseMsg(200, "添加数据级别不能为空"));
+                callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "添加数据级别不能为空"));
             } else {
                 SampleVariate sampleVariate = new SampleVariate();
                 // 存储键
@@ -234,10 +235,10 @@ public class VariablePool extends CordovaPlugin {
                     ACache.get(this.cordova.getActivity()).put(sampleVariate.getLevel(), valueName);
                 }
             }
-            callbackContext.success(ReponseMsg.reponseMsg(0, "插入变量成功"));
+            callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "插入变量成功"));
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackContext.error(ReponseMsg.reponseMsg(203, "添加变量池数据失败 解析失败"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "添加变量池数据失败 解析失败"));
         }
     }
 
@@ -249,7 +250,7 @@ public class VariablePool extends CordovaPlugin {
         {
             if (r == PackageManager.PERMISSION_DENIED)
             {
-                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ReponseMsg.reponseMsg(100,"权限未获取")));
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ReponseMsg.reponseMsg(ReponseCode.ERROR_PERMISSION_DENIED,"权限未获取")));
                 return;
             }
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 
+import com.solvodor.msg.ReponseCode;
 import com.solvodor.msg.ReponseMsg;
 import com.melmebex.fingerprint.FingerprintDialog;
 import com.melmebex.fingerprint.FingerprintHelper;
@@ -57,13 +58,13 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 					@Override
 					public void leftOnclick() {
 						cancelFingerprint();
-						callbackContext.error(ReponseMsg.reponseMsg(202, "取消操作"));
+						callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_CANCEL, "取消操作"));
 					}
 
 					@Override
 					public void rightOnclick() {
 						cancelFingerprint();
-						callbackContext.error(ReponseMsg.reponseMsg(202, dialog_right_bt));
+						callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_CANCEL, dialog_right_bt));
 					}
 				});
 			}
@@ -71,7 +72,7 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 
 		if (action.equals(ACTION_GETSUPPORT)) {
 			if (setSupportCallback())
-				callbackContext.success(ReponseMsg.reponseMsg(0, "该设备支持指纹功能"));
+				callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "该设备支持指纹功能"));
 		} else if (action.equals(ACTION_UNLOCK)) {
 			if (setSupportCallback()) {
 				// Kept for showLockScreenPass, which runs later from a failure callback.
@@ -92,7 +93,7 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 		try {
 			helper = new FingerprintHelper(cordova.getActivity());
 		} catch (NoClassDefFoundError | ClassNotFoundException e) {
-			callbackContext.error(ReponseMsg.reponseMsg(205, "设备不支持指纹功能"));
+			callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_NOSUPPORT, "设备不支持指纹功能"));
 		}
 		if (helper != null) {
 			int res = helper.isFingerprintSupport(cordova.getActivity());
@@ -100,23 +101,23 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 				case 0:
 					return true;
 				case 2:
-					callbackContext.error(ReponseMsg.reponseMsg(100, "没有指纹识别的权限"));
+					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_PERMISSION_DENIED, "没有指纹识别的权限"));
 					break;
 				case 1:
-					callbackContext.error(ReponseMsg.reponseMsg(207, "手机系统不支持"));
+					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_SYSTEM_NOSUPPORT, "手机系统不支持"));
 					break;
 				case 3:
-					callbackContext.error(ReponseMsg.reponseMsg(206, "手机硬件不支持"));
+					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_HARDWARE_NOSUPPORT, "手机硬件不支持"));
 					break;
 				case 4:
-					callbackContext.error(ReponseMsg.reponseMsg(208, "手机没有设置密码"));
+					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_NOCONFIGURE, "手机没有设置密码"));
 					break;
 				case 5:
-					callbackContext.error(ReponseMsg.reponseMsg(208, "手机没有录入指纹"));
+					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_NOCONFIGURE, "手机没有录入指纹"));
 					break;
 			}
 		} else {
-			callbackContext.error(ReponseMsg.reponseMsg(205, "设备不支持指纹功能"));
+			callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_NOSUPPORT, "设备不支持指纹功能"));
 		}
 		return false;
 	}
@@ -135,7 +136,7 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 		if (helper != null && helper.isFingerprintSupport(cordova.getActivity()) == 0) {
 			startAuthenticate();
 		} else {
-			callbackContext.error(ReponseMsg.reponseMsg(205, "设备不支持指纹功能"));
+			callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_NOSUPPORT, "设备不支持指纹功能"));
 		}
 	}
 
@@ -193,7 +194,7 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 
 	@Override
 	public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-		callbackContext.success(ReponseMsg.reponseMsg(0, "指纹识别成功"));
+		callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "指纹识别成功"));
 		cancelFingerprint();
 	}
 
@@ -202,7 +203,7 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 	public void onAuthenticationFail(int failCode, CharSequence failString) {
 		// Codes of 100 and above end the session at once.
 		if (failCode >= 100) {
-			callbackContext.error(ReponseMsg.reponseMsg(203, "尝试次数太多，请稍后再试！"));
+			callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "尝试次数太多，请稍后再试！"));
 			cancelFingerprint();
 		} else {
 			failCount ++;
@@ -211,7 +212,7 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 			// opens the lock-screen credential prompt. Then the session closes.
 			if (failCount == 3) {
 				if (failCode == -1)
-					callbackContext.error(ReponseMsg.reponseMsg(203, "指纹不匹配"));
+					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "指纹不匹配"));
 				else
 				showLockScreenPass();
 				cancelFingerprint();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.solvodor.msg.ReponseCode;
 import com.solvodor.msg.ReponseMsg;
 import com.melmebex.map.LocationService;
 import com.melmebex.map.PositionActivity;
@@ -106,7 +107,7 @@ public class MBDLocation extends CordovaPlugin {
                     send(info);
                 } catch (JSONException e){
                     e.printStackTrace();
-                    callbackContext.error(ReponseMsg.reponseMsg(203, "地址信息获取失败"));
+                    callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "地址信息获取失败"));
                 }
             }
         }
@@ -135,7 +136,7 @@ public class MBDLocation extends CordovaPlugin {
             this.cordova.getActivity().startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackContext.error(ReponseMsg.reponseMsg(200, "输入数据错误"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "输入数据错误"));
         }
 
     }
@@ -159,7 +160,7 @@ public class MBDLocation extends CordovaPlugin {
             this.cordova.getActivity().startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackContext.error(ReponseMsg.reponseMsg(200, "输入数据错误"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "输入数据错误"));
         }
     }
 
@@ -170,13 +171,13 @@ public class MBDLocation extends CordovaPlugin {
     public void send(JSONObject info) {
         try {
             cordova.setActivityResultCallback(this);
-            callbackContext.success(ReponseMsg.reponseMsg(0,"成功", info));
+            callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS,"成功", info));
             locationService.stop();
             locationService.unregisterListener(mListener);
             locationService=null;
         } catch (Exception ex) {
             ex.printStackTrace();
-            callbackContext.error(ReponseMsg.reponseMsg(203, "生成失败"));
+            callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "生成失败"));
         }
     }
 
@@ -185,7 +186,7 @@ public class MBDLocation extends CordovaPlugin {
         // A single denied permission rejects the request with code 100 and resumes nothing.
         for (int r : grantResults) {
             if (r == PackageManager.PERMISSION_DENIED) {
-                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ReponseMsg.reponseMsg(100, "权限未获取")));
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ReponseMsg.reponseMsg(ReponseCode.ERROR_PERMISSION_DENIED, "权限未获取")));
                 return;
             }
         }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solvodor.cordova.MainActivity;
+import com.solvodor.msg.ReponseCode;
 import com.solvodor.msg.ReponseMsg;
 
 import org.apache.cordova.CallbackContext;
@@ -29,7 +30,7 @@ public class PageTimeoutListener extends CordovaPlugin {
 
 		if (action.equals("start")) {
 			if (this.timeoutCallbackContext != null) {
-				callbackContext.error(ReponseMsg.reponseMsg(209, "监听正在进行"));
+				callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_APPLICATION_RUNNING, "监听正在进行"));
 			} else {
 				this.timeoutCallbackContext = callbackContext;
 				long timeout = 0;
@@ -38,7 +39,7 @@ public class PageTimeoutListener extends CordovaPlugin {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					this.timeoutCallbackContext = null;
-					callbackContext.error(ReponseMsg.reponseMsg(200, "输入数据错误"));
+					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "输入数据错误"));
 					return true;
 				}
 				mainActivity = ((MainActivity) this.cordova.getActivity());
@@ -69,7 +70,7 @@ public class PageTimeoutListener extends CordovaPlugin {
 			this.removeTimeOutListener();
 			this.sendUpdate(new JSONObject(), false);
 			this.timeoutCallbackContext = null;
-			callbackContext.success(ReponseMsg.reponseMsg(0, "成功"));
+			callbackContext.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "成功"));
 		} else {
 			// Unsupported action
 			return false;
@@ -144,7 +145,7 @@ public class PageTimeoutListener extends CordovaPlugin {
 	private void sendUpdate(JSONObject info, boolean keepCallback) {
 		if (this.timeoutCallbackContext != null) {
 			PluginResult result = new PluginResult(PluginResult.Status.OK, ReponseMsg
-					.reponseMsg(0, "成功", info));
+					.reponseMsg(ReponseCode.SUCCESS, "成功", info));
 			result.setKeepCallback(keepCallback);
 			this.timeoutCallbackContext.sendPluginResult(result);
 		}

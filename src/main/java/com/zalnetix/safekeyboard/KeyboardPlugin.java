@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solvodor.msg.ReponseCode;
 import com.solvodor.msg.ReponseMsg;
 import com.melmebex.safekeyboard.SafeKeyboard;
 
@@ -38,7 +39,7 @@ public class KeyboardPlugin extends CordovaPlugin {
 				 showKeybord(args);
 			}
 		}else{
-			callbackContext.error(ReponseMsg.reponseMsg(200, "输入数据错误"));
+			callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "输入数据错误"));
 		}
 		
 		return true;
@@ -50,7 +51,7 @@ public class KeyboardPlugin extends CordovaPlugin {
 		this.webView = webView;
 	}
 	public void insertJS(final String data){
-		PluginResult pr = new PluginResult(PluginResult.Status.OK,ReponseMsg.reponseMsg(0, "成功", data));
+		PluginResult pr = new PluginResult(PluginResult.Status.OK,ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "成功", data));
 		pr.setKeepCallback(true);
 		callbackContext.sendPluginResult(pr);
 		// escape for use inside a single-quoted JS string literal
@@ -64,7 +65,7 @@ public class KeyboardPlugin extends CordovaPlugin {
 		});
 	} 
 	public void deleteJS(final String data){
-		PluginResult pr = new PluginResult(PluginResult.Status.OK,ReponseMsg.reponseMsg(0, "成功", data));
+		PluginResult pr = new PluginResult(PluginResult.Status.OK,ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "成功", data));
 		pr.setKeepCallback(true);
 		callbackContext.sendPluginResult(pr);
 		activity.runOnUiThread(new Runnable() {
@@ -125,7 +126,7 @@ public class KeyboardPlugin extends CordovaPlugin {
 			type = args.getInt(2);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callbackContext.error(ReponseMsg.reponseMsg(200, "输入数据错误"));
+			callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_JSON_IMPORT, "输入数据错误"));
 			return;
 		}
 		SafeKeyboard safeKeyboard = new SafeKeyboard(this.cordova.getActivity());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.solvodor.msg.ReponseCode;
 import com.solvodor.msg.ReponseMsg;
 
 import java.io.File;
@@ -116,14 +117,14 @@ public class SignaturePlugin extends CordovaPlugin {
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			String path = data.getStringExtra(Constant.EXTRA_SIGNATURE_PATH);
 			this.callbackContext
-					.success(ReponseMsg.reponseMsg(0, "成功", path));
+					.success(ReponseMsg.reponseMsg(ReponseCode.SUCCESS, "成功", path));
 		} else if (resultCode == Activity.RESULT_CANCELED && data != null) {
 			String error = data.getStringExtra("ERRORMESSAGE");
-			this.callbackContext.error(ReponseMsg.reponseMsg(203, error));
+			this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, error));
 		} else if (resultCode == Activity.RESULT_CANCELED) {
-			this.callbackContext.error(ReponseMsg.reponseMsg(202, "取消操作"));
+			this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_CANCEL, "取消操作"));
 		} else {
-			this.callbackContext.error(ReponseMsg.reponseMsg(203, "签名失败"));
+			this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "签名失败"));
 		}
 
 	}
@@ -136,7 +137,7 @@ public class SignaturePlugin extends CordovaPlugin {
 			if (r == PackageManager.PERMISSION_DENIED) {
 				callbackContext.sendPluginResult(
 						new PluginResult(PluginResult.Status.ERROR, ReponseMsg.reponseMsg(
-								100, "权限未获取")));
+								ReponseCode.ERROR_PERMISSION_DENIED, "权限未获取")));
 				return;
 			}
 		}
