@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
+import com.melmebex.common.AppConfig;
 import com.melmebex.upgrade.utils.AssetCopyer;
 import com.melmebex.upgrade.utils.FileUtil;
 import com.melmebex.upgrade.utils.VersionSPUtil;
@@ -29,7 +30,7 @@ public class AppInit {
         // 存储上次app版本号
         VersionSPUtil sp = new VersionSPUtil(context);
         String apkVersion = getVersion(context);
-        String oldVersion = sp.getString("apkVersion", "1.0");
+        String oldVersion = sp.getString("apkVersion", AppConfig.DEFAULT_APK_VERSION);
         if (!oldVersion.equals(apkVersion)) {
             // 如果当前版本与上次不一致，清空记录，使其重新解压
             sp.clearAll();
@@ -99,7 +100,7 @@ public class AppInit {
         VersionSPUtil sp = new VersionSPUtil(context);
         sp.save("isNeedUnzip", false);
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(103);
+            mHandler.sendEmptyMessage(UpgradeWhat.HANDLER_WHAT_INIT_FINISH);
         }
     }
 
@@ -112,7 +113,7 @@ public class AppInit {
             waitDialog = null;
         }
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(104);
+            mHandler.sendEmptyMessage(UpgradeWhat.HANDLER_WHAT_INIT_ERROR);
         }
     }
 

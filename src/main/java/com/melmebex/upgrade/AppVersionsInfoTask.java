@@ -28,8 +28,8 @@ public class AppVersionsInfoTask extends AsyncTask<String, Integer, String> {
         String url = null;
         // 获取之前版本
         VersionSPUtil sp = new VersionSPUtil(mContext);
-        String apkVersion = sp.getString("apkVersion", "1.0");
-        String wwwVersion = sp.getString("wwwVersion", "1.0");
+        String apkVersion = sp.getString("apkVersion", AppConfig.DEFAULT_APK_VERSION);
+        String wwwVersion = sp.getString("wwwVersion", AppConfig.DEFAULT_WWW_VERSION);
 
         String sendUrl = AppConfig.URL_CHECK_TEST + "?";
         url = sendUrl + "platform=" + 1 + "&versionMajor=" + apkVersion + "&versionMinor=" + wwwVersion;
@@ -43,9 +43,8 @@ public class AppVersionsInfoTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String o) {
-        super.onPostExecute(o);
-        final String data = (String) o;
+    protected void onPostExecute(String data) {
+        super.onPostExecute(data);
         if (data == null) {
             onError(mContext.getResources().getString(R.string.network_error));
         } else {

@@ -202,7 +202,7 @@ public class CheckUpgradeUitl {
      */
     private static void handleUpgradeFinish() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(102);
+            mHandler.sendEmptyMessage(UpgradeWhat.HANDLER_WHAT_UPGRADE_FINISH);
         }
     }
 
@@ -211,7 +211,7 @@ public class CheckUpgradeUitl {
      */
     private static void handleUpgradeAsync() {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(105);
+            mHandler.sendEmptyMessage(UpgradeWhat.HANDLER_WHAT_UPGRADE_ASYNC);
             mHandler = null;
         }
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.melmebex.common.AppConfig;
 import com.melmebex.upgrade.utils.FileUtil;
 import com.melmebex.upgrade.utils.VersionSPUtil;
 import com.melmebex.upgrade.utils.ZipDownloader;
@@ -31,7 +32,7 @@ public class UpgradeResoureUtil {
     public UpgradeResoureUtil(Context context) {
         this.mContext = context;
         sp = new VersionSPUtil(mContext);
-        version = sp.getString("wwwVersion", "1.0");
+        version = sp.getString("wwwVersion", AppConfig.DEFAULT_WWW_VERSION);
     }
 
     public void setInfos(ArrayList<CheckResult.ResourceInfo> infos) {
@@ -56,7 +57,7 @@ public class UpgradeResoureUtil {
                 waitDialog = null;
             }
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(102);
+                mHandler.sendEmptyMessage(UpgradeWhat.HANDLER_WHAT_UPGRADE_FINISH);
             }
         } else {
             zipIndex++;
@@ -113,7 +114,7 @@ public class UpgradeResoureUtil {
                     }
                     if (mHandler != null) {
                         Message message = Message.obtain();
-                        message.what = 101;
+                        message.what = UpgradeWhat.HANDLER_WHAT_UPGRADE_ERROR;
                         message.setData(msg.getData());
                         mHandler.sendMessage(message);
                     }
