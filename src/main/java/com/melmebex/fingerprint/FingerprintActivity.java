@@ -30,7 +30,7 @@ public class FingerprintActivity extends Activity implements
 	public String dialog_left_bt = "取消";
 	public String dialog_right_bt = "验证登录密码";
 
-	private int i = 0;// 识别失败次数
+	private int failCount = 0;// 识别失败次数
 	
 
 	@Override
@@ -78,7 +78,7 @@ public class FingerprintActivity extends Activity implements
 	 */
 	private void startAuthenticate() {
 		if(isFingerprint()){
-			i=0;
+			failCount=0;
 			fingerprintHelper.setCallback(FingerprintActivity.this);
 		    fingerprintHelper.authenticate(null);
 		        dialog.show();
@@ -188,15 +188,15 @@ public class FingerprintActivity extends Activity implements
 			setResult(RESULT_CANCELED);
 			finish();
 		} else {
-			i++;
-			if(i==3){
+			failCount++;
+			if(failCount==3){
 				if(failCode==-1){
 					showLockScreenPass();
 				}else{
 					showDialog("指纹不匹配");
 				}
 				cancelFingerprint();
-				i=0;
+				failCount=0;
 			}else{
 				dialog.setTryAgin();
 			}

@@ -97,12 +97,12 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
         callback.onAuthenticationSucceeded(result);
     }
     /*
-     * 识别出错，错误码加上FINGERPRINT_FAIL_BASE回调；取消(5)不回调
+     * 识别出错，错误码加上FINGERPRINT_FAIL_BASE回调；取消不回调
      */
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         super.onAuthenticationError(errorCode, errString);
-        if(errorCode!=5){
+        if(errorCode!=FingerprintManager.FINGERPRINT_ERROR_CANCELED){
             callback.onAuthenticationFail(errorCode+FINGERPRINT_FAIL_BASE, errString);
         }
 

@@ -98,21 +98,21 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 		if (helper != null) {
 			int res = helper.isFingerprintSupport(cordova.getActivity());
 			switch (res) {
-				case 0:
+				case FingerprintHelper.FINGERPRINT_AVAILABLE:
 					return true;
-				case 2:
+				case FingerprintHelper.FINGERPRINT_UNAVAILABLE_PERMISSION:
 					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_PERMISSION_DENIED, "没有指纹识别的权限"));
 					break;
-				case 1:
+				case FingerprintHelper.FINGERPRINT_UNAVAILABLE_SYSTEM:
 					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_SYSTEM_NOSUPPORT, "手机系统不支持"));
 					break;
-				case 3:
+				case FingerprintHelper.FINGERPRINT_UNAVAILABLE_HW:
 					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_HARDWARE_NOSUPPORT, "手机硬件不支持"));
 					break;
-				case 4:
+				case FingerprintHelper.FINGERPRINT_UNAVAILABLE_NOTKEYGUARDSECURE:
 					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_NOCONFIGURE, "手机没有设置密码"));
 					break;
-				case 5:
+				case FingerprintHelper.FINGERPRINT_UNAVAILABLE_NOFINGERPRINT:
 					callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_NOCONFIGURE, "手机没有录入指纹"));
 					break;
 			}
@@ -133,7 +133,7 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 			e.printStackTrace();
 		}
 
-		if (helper != null && helper.isFingerprintSupport(cordova.getActivity()) == 0) {
+		if (helper != null && helper.isFingerprintSupport(cordova.getActivity()) == FingerprintHelper.FINGERPRINT_AVAILABLE) {
 			startAuthenticate();
 		} else {
 			callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_NOSUPPORT, "设备不支持指纹功能"));
@@ -202,7 +202,7 @@ public class FingerprintPlugin extends CordovaPlugin implements FingerprintHelpe
 	@Override
 	public void onAuthenticationFail(int failCode, CharSequence failString) {
 		// Codes of 100 and above end the session at once.
-		if (failCode >= 100) {
+		if (failCode >= FingerprintHelper.FINGERPRINT_FAIL_BASE) {
 			callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_FAILURE, "尝试次数太多，请稍后再试！"));
 			cancelFingerprint();
 		} else {

@@ -22,7 +22,7 @@ public class ClosePatternPswActivity extends Activity implements LockPatternView
     // 验证
     public static final int CHECK_GESTURE_SECURITY = 2;
     // 手势密码登录
-    private static final int LOGIN_GESTURE_SECURITY = 3;
+    public static final int LOGIN_GESTURE_SECURITY = 3;
 
     private TextView tv_gesture_hint;
     private int gestureFlg;

@@ -70,7 +70,7 @@ public class VerifyFingerActivity extends AppCompatActivity implements View.OnCl
             public void onClick(View view) {
                 // 切换到设置页面
                 Intent intent = new Intent(getApplicationContext(), ClosePatternPswActivity.class);
-                intent.putExtra("gestureFlg", 3);
+                intent.putExtra("gestureFlg", ClosePatternPswActivity.LOGIN_GESTURE_SECURITY);
                 startActivity(intent);
                 finish();
             }
@@ -101,24 +101,24 @@ public class VerifyFingerActivity extends AppCompatActivity implements View.OnCl
             // Only code 0 returns true. Codes 4 and 5 fall through to the "no lock password" toast
             // and return false; code 5 shows its own message first.
             switch (helper.isFingerprintSupport(this)) {
-                case 0:
+                case FingerprintHelper.FINGERPRINT_AVAILABLE:
                     // 设备存在指纹功能
                     return true;
-                case 1:
+                case FingerprintHelper.FINGERPRINT_UNAVAILABLE_SYSTEM:
                     // 手机系统不支持
                     AlertUtil.t(this, "手机系统不支持");
                     return false;
-                case 2:
+                case FingerprintHelper.FINGERPRINT_UNAVAILABLE_PERMISSION:
                     // 没有指纹识别的权限
                     AlertUtil.t(this, "没有指纹识别的权限");
                     return false;
-                case 3:
+                case FingerprintHelper.FINGERPRINT_UNAVAILABLE_HW:
                     // 手机硬件不支持
                     AlertUtil.t(this, "手机硬件不支持");
                     return false;
-                case 4:
+                case FingerprintHelper.FINGERPRINT_UNAVAILABLE_NOTKEYGUARDSECURE:
                     break;
-                case 5:
+                case FingerprintHelper.FINGERPRINT_UNAVAILABLE_NOFINGERPRINT:
                     // 手机没有录入指纹
                     AlertUtil.t(this, "手机没有录入指纹");
                     break;
@@ -143,7 +143,7 @@ public class VerifyFingerActivity extends AppCompatActivity implements View.OnCl
      * Counts non-lockout failures in the current session. It is reset when authentication starts
      * and after the third failure.
      */
-    private int i = 0;
+    private int failCount = 0;
 
     /**
      * 开始认证
@@ -151,7 +151,7 @@ public class VerifyFingerActivity extends AppCompatActivity implements View.OnCl
     private void startAuthenticate() {
 
         if (setSupportCallback()) {
-            i = 0;
+            failCount = 0;
 
             helper.setCallback(this);
             helper.authenticate(null);
@@ -227,22 +227,22 @@ public class VerifyFingerActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onAuthenticationFail(int failCode, CharSequence failString) {
         // A failCode of 100 or more ends the session at once, whatever the failure count.
-        if (failCode >= 100) {
+        if (failCode >= FingerprintHelper.FINGERPRINT_FAIL_BASE) {
             AlertUtil.t(this, "尝试次数太多，请稍后再试！");
             cancelFingerprint();
         } else {
-            i++;
+            failCount++;
             // On the third ordinary failure, a mismatch (code -1) opens the lock-screen credential
             // prompt and any other code shows a mismatch toast. Either way scanning stops and the
             // count resets. Failures 1 and 2 only ask the user to try again.
-            if (i == 3) {
+            if (failCount == 3) {
                 if (failCode == -1) {// 指纹识别不匹配
                     showLockScreenPass();
                 } else {
                     AlertUtil.t(this, "指纹不匹配");
                 }
                 cancelFingerprint();
-                i = 0;
+                failCount = 0;
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
