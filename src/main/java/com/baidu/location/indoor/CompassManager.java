@@ -31,8 +31,8 @@ public class CompassManager {
     volatile int samplingMode;
     private int status;
     private float[] gravity;
-    float[] pa;
-    double[] pr;
+    float[] accelValues;
+    double[] orientationValues;
     private int windowSize;
     private double[] magnitudeWindow;
     private int windowIndex;
@@ -72,8 +72,8 @@ public class CompassManager {
         this.status = 1; 
         
         this.gravity = new float[3];
-        this.pa = new float[]{0.0F, 0.0F, 0.0F};
-        this.pr = new double[]{0.0D, 0.0D, 0.0D};
+        this.accelValues = new float[]{0.0F, 0.0F, 0.0F};
+        this.orientationValues = new double[]{0.0D, 0.0D, 0.0D};
         this.windowSize = 31;
         this.magnitudeWindow = new double[this.windowSize];
         this.windowIndex = 0;
@@ -104,22 +104,21 @@ public class CompassManager {
         this.minStepInterval = 440;
         
         try {
-            this.sensorManager = (SensorManager) context.getSystemService("sensor");
+            this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             this.samplingRate = samplingRate; // 采样率
-            this.accelSensor = this.sensorManager.getDefaultSensor(1);
-            this.orientationSensor = this.sensorManager.getDefaultSensor(3);
+            this.accelSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             if (GyroHeading.isSupported()) {
-                this.gyroSensor = this.sensorManager.getDefaultSensor(4);
+                this.gyroSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             }
             this.buildSensorMask();
         } catch (Exception e) {
-            ;
         }
 
     }
 
     public CompassManager(Context context, CompassManager.OrientationListener listener) {
-        this(context, 1);
+        this(context, SensorManager.SENSOR_DELAY_GAME);
         this.orientationListener = listener;
     }
 
@@ -143,14 +142,14 @@ public class CompassManager {
             mean += values[index];
         }
 
-        mean /= (double)length;
+        mean /= length;
         double sum = 0.0D;
 
         for(index = 0; index < length; ++index) {
             sum += (values[index] - mean) * (values[index] - mean);
         }
 
-        return sum / (double)(length - 1);
+        return sum / (length - 1);
     }
 
     private void addOrientation(double value) {
@@ -203,36 +202,36 @@ public class CompassManager {
 
     private void buildSensorMask() {
         try {
-            List sensorList = this.sensorManager.getSensorList(-1);
-            HashMap typeIndex = new HashMap();
-            typeIndex.put(Integer.valueOf(1), Integer.valueOf(0));
-            typeIndex.put(Integer.valueOf(10), Integer.valueOf(1));
-            typeIndex.put(Integer.valueOf(9), Integer.valueOf(2));
-            typeIndex.put(Integer.valueOf(4), Integer.valueOf(3));
-            typeIndex.put(Integer.valueOf(2), Integer.valueOf(4));
-            typeIndex.put(Integer.valueOf(11), Integer.valueOf(5));
-            typeIndex.put(Integer.valueOf(6), Integer.valueOf(6));
-            if(Build.VERSION.SDK_INT >= 18) {
-                typeIndex.put(Integer.valueOf(14), Integer.valueOf(7));
-                typeIndex.put(Integer.valueOf(16), Integer.valueOf(8));
+            List<Sensor> sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ALL);
+            HashMap<Integer, Integer> typeIndex = new HashMap<Integer, Integer>();
+            typeIndex.put(Sensor.TYPE_ACCELEROMETER, 0);
+            typeIndex.put(Sensor.TYPE_LINEAR_ACCELERATION, 1);
+            typeIndex.put(Sensor.TYPE_GRAVITY, 2);
+            typeIndex.put(Sensor.TYPE_GYROSCOPE, 3);
+            typeIndex.put(Sensor.TYPE_MAGNETIC_FIELD, 4);
+            typeIndex.put(Sensor.TYPE_ROTATION_VECTOR, 5);
+            typeIndex.put(Sensor.TYPE_PRESSURE, 6);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                typeIndex.put(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, 7);
+                typeIndex.put(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, 8);
             }
 
             int size = typeIndex.size();
             char[] mask = new char[size];
             
             for(int index = 0; index < size; ++index) {
-                mask[index] = 48; // int '0'
+                mask[index] = '0';
             }
 
-            Iterator iterator = sensorList.iterator();
+            Iterator<Sensor> iterator = sensorList.iterator();
 
             while(iterator.hasNext()) {
-                Sensor sensor = (Sensor)iterator.next();
+                Sensor sensor = iterator.next();
                 int type = sensor.getType();
-                if(typeIndex.get(Integer.valueOf(type)) != null) {
-                    int position = ((Integer)typeIndex.get(Integer.valueOf(type))).intValue();
+                if(typeIndex.get(type) != null) {
+                    int position = typeIndex.get(type);
                     if(position < size) {
-                        mask[position] = 49; // int '1'
+                        mask[position] = '1';
                     }
                 }
             }
@@ -255,13 +254,13 @@ public class CompassManager {
 
             // 加速度
             float[] accel = new float[3];
-            System.arraycopy(this.pa, 0, accel, 0, 3);
+            System.arraycopy(this.accelValues, 0, accel, 0, 3);
             
             double[] orient = new double[3];
-            System.arraycopy(this.pr, 0, orient, 0, 3);
+            System.arraycopy(this.orientationValues, 0, orient, 0, 3);
             
             float squareSum = accel[0] * accel[0] + accel[1] * accel[1] + accel[2] * accel[2];
-            double magnitude = Math.sqrt((double)squareSum);
+            double magnitude = Math.sqrt(squareSum);
             this.magnitudeWindow[this.windowIndex] = magnitude;
             
             // 记录历史数据 
@@ -289,7 +288,7 @@ public class CompassManager {
                 }
             }
 
-            if(now - this.lastStepTime > (long)this.minStepInterval) {
+            if(now - this.lastStepTime > this.minStepInterval) {
                 boolean moved = false;
                 if(this.isMoving(this.stepThreshold)) {
                     moved = true;
@@ -327,7 +326,7 @@ public class CompassManager {
                         this.stepLength = this.minStepLength;
                     }
 
-                    double correctedHeading = megAzimuth + (double)this.headingOffset;
+                    double correctedHeading = megAzimuth + this.headingOffset;
                     if(correctedHeading > 360.0D) {
                         correctedHeading -= 360.0D;
                     }
@@ -398,7 +397,6 @@ public class CompassManager {
             try {
                 this.sensorManager.unregisterListener(this.listener);
             } catch (Exception e) {
-                ;
             }
 
             if(GyroHeading.isSupported()) {
