@@ -69,7 +69,7 @@ public class ParamQueryFactory {
             // Type 10 items get no row and leave i and search1 unchanged. A header goes before a
             // grouped item that is the first shown or whose group differs from the previous shown
             // one: groups A, A, B, A give headers before items 1, 3 and 4.
-            if (search.getType() == 10) {
+            if (search.getType() == ParamStaticValue.HIDEN_PARAM) {
                 continue; // 不显示该参数
             } else if (UtilString.isNotNull(search.getGroupname())
                        && (i == 0 || (search1 != null && !search.getGroupname().equals(search1

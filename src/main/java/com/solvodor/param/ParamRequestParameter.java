@@ -31,37 +31,37 @@ public class ParamRequestParameter {
         Iterator<String> mapKey = map.keySet().iterator();// key值
 
         while (mapKey.hasNext()) {
-            String fs_a003 = mapKey.next();
-            if (map.get(fs_a003).getType() == 9) {
+            String key = mapKey.next();
+            if (map.get(key).getType() == ParamStaticValue.PULL_TXT_NOPARAM) {
                 continue;
             }
 
             // Only entries whose need is exactly "是" are required; type 9 and all others pass.
-            if (UtilString.isNotNull(map.get(fs_a003).getNeed())
-                && map.get(fs_a003).getNeed().equals("是")) {
+            if (UtilString.isNotNull(map.get(key).getNeed())
+                && map.get(key).getNeed().equals("是")) {
                 // Types 0, 2, 3 and 8 are only checked for emptiness; other types must also fully
                 // match their pattern when one is set.
-                if (map.get(fs_a003).getType() == 2
-                    || map.get(fs_a003).getType() == 3
-                    || map.get(fs_a003).getType() == 0
-                    || map.get(fs_a003).getType() == 8) {
-                    if (UtilString.isNull(map.get(fs_a003).getValue())) {
-                        Toast.makeText(m_context, map.get(fs_a003).getName() + "不能为空",
+                if (map.get(key).getType() == ParamStaticValue.PULL_TXT
+                    || map.get(key).getType() == ParamStaticValue.PULL_TXT_DATE
+                    || map.get(key).getType() == ParamStaticValue.PULL_TXT_CUSTOM
+                    || map.get(key).getType() == ParamStaticValue.PULL_TXT_TIME) {
+                    if (UtilString.isNull(map.get(key).getValue())) {
+                        Toast.makeText(m_context, map.get(key).getName() + "不能为空",
                                         Toast.LENGTH_LONG).show();
                         return false;
                     }
                 } else {
-                    if (UtilString.isNull(map.get(fs_a003).getValue())) {
-                        Toast.makeText(m_context, map.get(fs_a003).getName() + "不能为空",
+                    if (UtilString.isNull(map.get(key).getValue())) {
+                        Toast.makeText(m_context, map.get(key).getName() + "不能为空",
                                         Toast.LENGTH_LONG).show();
                         return false;
                     }
-                    if (map.get(fs_a003).getPattern() != null) {
+                    if (map.get(key).getPattern() != null) {
                         // An invalid regex throws PatternSyntaxException out of this method.
-                        Pattern p = Pattern.compile(map.get(fs_a003).getPattern());
-                        Matcher m = p.matcher(map.get(fs_a003).getValue());
+                        Pattern p = Pattern.compile(map.get(key).getPattern());
+                        Matcher m = p.matcher(map.get(key).getValue());
                         if (!m.matches()) {
-                            Toast.makeText(m_context, map.get(fs_a003).getName() + "格式不正确",
+                            Toast.makeText(m_context, map.get(key).getName() + "格式不正确",
                                             Toast.LENGTH_LONG).show();
                             return m.matches();
                         }

@@ -98,7 +98,7 @@ public class ParamSearchFactory {
         Set<String> keys = items.keySet();
         for (String key : keys) {
             final ParamSearchEntity paramSearch = items.get(key);
-            if (paramSearch.getType().intValue() != HIDEN_PARAM) {//参数非隐藏
+            if (paramSearch.getType() != HIDEN_PARAM) {//参数非隐藏
                 //分组名变化时添加组标题
                 if (UtilString.isNotNull(paramSearch.getGroupname())
                         && (index == 0 || preEntity != null && !paramSearch.getGroupname().equals(preEntity.getGroupname()))) {
@@ -112,11 +112,11 @@ public class ParamSearchFactory {
                 }
                 // Only these codes get a tappable text row. Every other code, including EDIT_TXT
                 // and any unknown value, falls to the edit branch.
-                if (paramSearch.getType().intValue() == PULL_TXT || paramSearch.getType().intValue() == PULL_TXT_DATE
-                        || paramSearch.getType().intValue() == PULL_TXT_CUSTOM || paramSearch.getType().intValue() == PULL_TXT_TIME
-                        || paramSearch.getType().intValue() == PULL_TXT_NOPARAM || paramSearch.getType().intValue() == PULL_MULTI_TXT
-                        || paramSearch.getType().intValue() == PULL_TXT_DATE_YEAR
-                        || paramSearch.getType().intValue() == PULL_TXT_DATE_MONTH) {
+                if (paramSearch.getType() == PULL_TXT || paramSearch.getType() == PULL_TXT_DATE
+                        || paramSearch.getType() == PULL_TXT_CUSTOM || paramSearch.getType() == PULL_TXT_TIME
+                        || paramSearch.getType() == PULL_TXT_NOPARAM || paramSearch.getType() == PULL_MULTI_TXT
+                        || paramSearch.getType() == PULL_TXT_DATE_YEAR
+                        || paramSearch.getType() == PULL_TXT_DATE_MONTH) {
                     // With a null root, attachToRoot has no effect, so the layout params are
                     // supplied at addView instead.
                     view = inflater.inflate(R.layout.param_search_pull, null, true);
@@ -136,28 +136,28 @@ public class ParamSearchFactory {
                             // The date, time, month and year callbacks write to this field, not to
                             // their own parameter, so it must be set before any picker opens.
                             ParamSearchFactory.this.paramSearch = (ParamSearchEntity) v.getTag();
-                            if (ParamSearchFactory.this.paramSearch.getType().intValue() == PULL_TXT) {//下拉框
+                            if (ParamSearchFactory.this.paramSearch.getType() == PULL_TXT) {//下拉框
                                 openPullDown(ParamSearchFactory.this.paramSearch);
-                            } else if (ParamSearchFactory.this.paramSearch.getType().intValue() == PULL_TXT_DATE) {//日历
+                            } else if (ParamSearchFactory.this.paramSearch.getType() == PULL_TXT_DATE) {//日历
                                 openDate(ParamSearchFactory.this.paramSearch);
-                            } else if (ParamSearchFactory.this.paramSearch.getType().intValue() == PULL_TXT_TIME) {//时间
+                            } else if (ParamSearchFactory.this.paramSearch.getType() == PULL_TXT_TIME) {//时间
                                 openTime(ParamSearchFactory.this.paramSearch);
-                            } else if (ParamSearchFactory.this.paramSearch.getType().intValue() == PULL_TXT_DATE_MONTH) {//月份
+                            } else if (ParamSearchFactory.this.paramSearch.getType() == PULL_TXT_DATE_MONTH) {//月份
                                 openMonth(ParamSearchFactory.this.paramSearch);
-                            } else if (ParamSearchFactory.this.paramSearch.getType().intValue() == PULL_TXT_DATE_YEAR) {//年
+                            } else if (ParamSearchFactory.this.paramSearch.getType() == PULL_TXT_DATE_YEAR) {//年
                                 openYear(ParamSearchFactory.this.paramSearch);
-                            } else if (ParamSearchFactory.this.paramSearch.getType().intValue() == PULL_TXT_CUSTOM || ParamSearchFactory.this.paramSearch.getType().intValue() == PULL_TXT_NOPARAM) {
+                            } else if (ParamSearchFactory.this.paramSearch.getType() == PULL_TXT_CUSTOM || ParamSearchFactory.this.paramSearch.getType() == PULL_TXT_NOPARAM) {
                                 if (onParamCallBack != null) {//自定义点击方法，回调到activity
                                     onParamCallBack.onTxtCallBack(ParamSearchFactory.this.paramSearch);
                                 }
-                            } else if (ParamSearchFactory.this.paramSearch.getType().intValue() == PULL_MULTI_TXT) {//复选框
+                            } else if (ParamSearchFactory.this.paramSearch.getType() == PULL_MULTI_TXT) {//复选框
                                 openMultiPullDown(ParamSearchFactory.this.paramSearch);
                             }
                         }
                     });
 
                 } else {
-                    if (paramSearch.getType().intValue() == EDIT_TXT_BIG) {
+                    if (paramSearch.getType() == EDIT_TXT_BIG) {
                         view = inflater.inflate(R.layout.param_search_big_edittext, null, true);
                     } else {
                         view = inflater.inflate(R.layout.param_search_edittext, null, true);
@@ -177,11 +177,11 @@ public class ParamSearchFactory {
                     if (paramSearch.getLength() != null && paramSearch.getLength() > 0) {//限制输入长度
                         right.setFilters(new InputFilter[]{new InputFilter.LengthFilter(paramSearch.getLength())});
                     }
-                    if (paramSearch.getType().intValue() == EDIT_TXT_NUM) {//4.数字
+                    if (paramSearch.getType() == EDIT_TXT_NUM) {//4.数字
                         right.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    } else if (paramSearch.getType().intValue() == EDIT_TXT_PASSWORD) {//5.密码
+                    } else if (paramSearch.getType() == EDIT_TXT_PASSWORD) {//5.密码
                         right.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    } else if (paramSearch.getType().intValue() == EDIT_TXT_LITTLE_NUM) {//7.小数
+                    } else if (paramSearch.getType() == EDIT_TXT_LITTLE_NUM) {//7.小数
                         right.setInputType(InputType.TYPE_CLASS_PHONE);
                         // setFilters replaces the whole array, so for decimal fields the length
                         // filter set above no longer applies.

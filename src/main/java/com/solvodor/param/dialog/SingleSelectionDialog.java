@@ -76,7 +76,6 @@ public class SingleSelectionDialog extends Dialog implements View.OnClickListene
             // The placeholder goes in at index 0, which shifts every caller item down by one.
             if (isShowClear) {
                 // 不限
-                ParamPullEntity clearEntity = new ParamPullEntity();
                 this.serverTypeItems.add(0, new ParamPullEntity(clearName, clearName));
             }
             // When UtilString.isNull reports no prior choice, the placeholder's name becomes the

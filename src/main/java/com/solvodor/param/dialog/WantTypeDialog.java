@@ -74,7 +74,6 @@ public class WantTypeDialog extends Dialog implements View.OnClickListener {
             // The placeholder is inserted at index 0, so every caller item moves down by one.
             if (isShowClear) {
                 // 不限
-                ParamPullEntity clearEntity = new ParamPullEntity();
                 this.serverTypeItems.add(0, new ParamPullEntity(clearName, clearName));
             }
             // With no prior choice reported by UtilString.isNull, the placeholder's name is
