@@ -46,7 +46,7 @@ import com.solvodor.tjjzyy.R;
 			setContentView(R.layout.dialog_fingerprint);
 			msg = (TextView) findViewById(R.id.dialog_msg);
 			title = (TextView) findViewById(R.id.dialog_title);
-			line = (View) findViewById(R.id.dialog_line);
+			line = findViewById(R.id.dialog_line);
 			right = (TextView) findViewById(R.id.dialog_bt_right);
 			left = (TextView) findViewById(R.id.dialog_bt_left);
 			right.setOnClickListener(this);

@@ -64,7 +64,7 @@ public class XmlSampleEngineImpl implements SampleEngine {
         sampleParam.setName(root.getName());
         for (Iterator<Element> iterator = root.elementIterator(); iterator
                 .hasNext();) {
-            Element e = (Element) iterator.next();
+            Element e = iterator.next();
             List<Element> items = e.elements();
             if (items.size() > 0) {
                 sampleParam.getMap().put(e.getName(), dom2Param(e));
@@ -357,7 +357,7 @@ public class XmlSampleEngineImpl implements SampleEngine {
             sampleParam.setName(root.getName());
             map.put(sampleParam.getName(), sampleParam);
             for (Iterator<Element> iterator = root.elementIterator(); iterator.hasNext();) {
-                Element e = (Element) iterator.next();
+                Element e = iterator.next();
                 List<Element> children = e.elements();
                 //如果有Tempate字节点，递归dom2Map(e)，用e作参数，继续添加到root的Map
                 if (children.size() > 0) {
@@ -481,7 +481,7 @@ public class XmlSampleEngineImpl implements SampleEngine {
         }
         for (Iterator<Element> iterator = root.elementIterator(); iterator
                 .hasNext();) {
-            Element e = (Element) iterator.next();
+            Element e = iterator.next();
             List<Element> children = e.elements();
             if (children.size() > 0) {
                 dom2Variate(map, e, map.get(root.getName()), level);
