@@ -196,9 +196,9 @@ public class DeviceControlManager {
     /**
      * 重置密码
      */
-    public void resetPassword(String pp) {
+    public void resetPassword(String password) {
         if (isAdminActive()) {
-            devicePolicyManager.resetPassword(pp, 0);
+            devicePolicyManager.resetPassword(password, 0);
         } else {
             MToast.makeTextShort(mContext, "设备管理器未激活");
         }

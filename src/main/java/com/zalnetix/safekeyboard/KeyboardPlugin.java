@@ -109,14 +109,14 @@ public class KeyboardPlugin extends CordovaPlugin {
 
 	private void showKeybord(JSONArray args) {
 		boolean num, symbol, letter, isPrompt = false;
-		JSONArray array1;
+		JSONArray keyboardFlags;
 		int type;
 		try {
-			array1 = args.getJSONArray(0);
-			if (array1 != null) {
-				letter = array1.getInt(0) == 1 ? true : false;
-				num = array1.getInt(1) == 1 ? true : false;
-				symbol = array1.getInt(2) == 1 ? true : false;
+			keyboardFlags = args.getJSONArray(0);
+			if (keyboardFlags != null) {
+				letter = keyboardFlags.getInt(0) == 1 ? true : false;
+				num = keyboardFlags.getInt(1) == 1 ? true : false;
+				symbol = keyboardFlags.getInt(2) == 1 ? true : false;
 			}else {
 				letter = true;
 				num = symbol = false;

@@ -19,16 +19,16 @@ public class MyToast extends Toast {
     }
 
     public static MyToast makeTextToast(Context context, CharSequence msg, int dur) {
-        MyToast r = new MyToast(context);
+        MyToast toast = new MyToast(context);
         LayoutInflater layoutInflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = layoutInflate.inflate(R.layout.gesturesecurity_view_toast, null);
         // The layout must hold a TextView with id android.R.id.message; otherwise tv is null and
         // setText throws.
         TextView tv = (TextView) v.findViewById(android.R.id.message);
         tv.setText(msg);
-        r.setView(v);
-        r.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        r.setDuration(dur);
-        return r;
+        toast.setView(v);
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        toast.setDuration(dur);
+        return toast;
     }
 }

@@ -122,18 +122,18 @@ public class PreferenceCache {
      * 返回手势密码标识
      */
     public static boolean getGestureFlag() {
-        Boolean isSkip = false;
+        Boolean gestureFlag = false;
         SharedPreferences pref = getSharedPreferences();
         // Same rules as ifSkipLogin: a missing or unreadable entry means false.
         String gesture_flg = pref.getString(Encryption.dataEncryption(GESTURE_FLG, uuid),
                 Encryption.dataEncryption("false", uuid));
         try {
-            isSkip = Boolean.parseBoolean(Encryption.dataDencryption(gesture_flg, uuid));
+            gestureFlag = Boolean.parseBoolean(Encryption.dataDencryption(gesture_flg, uuid));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return isSkip;
+        return gestureFlag;
     }
 
     /**
