@@ -149,7 +149,7 @@ public class FileEncryptionPlugin extends CordovaPlugin {
                 this.filePath = this.params.getString("filePath");
                 File sdfile = new File(this.filePath);
                 if(!sdfile.exists()) {
-                    File sdfileNT = new File(this.filePath + ".nt");
+                    File sdfileNT = new File(this.filePath + CustomFileCipherUtil.CIPHER_TEXT_SUFFIX);
                     if(!sdfileNT.exists()) {
                         this.callbackContext.error(ReponseMsg.reponseMsg(ReponseCode.ERROR_RETRIEVAL,"待解密文件不存在"));
                         return;
