@@ -41,7 +41,7 @@ import java.util.zip.ZipOutputStream;
 
 import versionserver.VersionServer;
 
-/** Jobs 1 and 2: the launcher unpacks the page, asks the version server (stubs/) and goes on to MainActivity. */
+/** The launcher unpacks the page, asks the version server (stubs/) and goes on to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckVersionActivityTest {
 
