@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -148,7 +149,7 @@ public class FingerprintActivity extends Activity implements
 	/**
 	 * 设置锁屏保护密码
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showLockScreenPass() {
 		Intent lockScreenIntent = keyManager.createConfirmDeviceCredentialIntent("finger", "开启锁屏密码");
 		if (lockScreenIntent != null) {

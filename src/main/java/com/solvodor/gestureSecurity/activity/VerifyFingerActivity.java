@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
@@ -189,7 +190,7 @@ public class VerifyFingerActivity extends AppCompatActivity implements View.OnCl
     /**
      * 弹出锁屏密码验证
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showLockScreenPass() {
         // The KeyguardManager is fetched lazily and kept. createConfirmDeviceCredentialIntent (API
         // 21) returns null when no secure lock screen is set, which is why the intent is checked.
